@@ -1,0 +1,54 @@
+package com.zalrabex.read.event;
+
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.OnLifecycleEvent;
+
+public class EventDispatcher implements LifecycleObserver {
+
+    private final org.greenrobot.eventbus.c eventBus;
+    private static EventDispatcher instance;
+
+    private EventDispatcher(org.greenrobot.eventbus.c eventBus) {
+        this.eventBus = eventBus;
+    }
+
+    /**
+     * One shared instance, created on the first call.
+     */
+    public static EventDispatcher getInstance() {
+        if (instance == null) {
+            instance = new EventDispatcher(org.greenrobot.eventbus.c.a());
+        }
+        return instance;
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
+    public void register(Object subscribe) {
+        // A null subscriber is ignored. The b check makes a repeated register a no-op, and
+        // unregister below does the same for repeats.
+        if (subscribe != null && !eventBus.b(subscribe)) {
+            eventBus.a(subscribe);
+        }
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    public void unregister(Object subscribe) {
+        if (subscribe != null && eventBus.b(subscribe)) {
+            eventBus.c(subscribe);
+        }
+    }
+
+    public <T> void postSticky(Event<T> event) {
+        if (event != null) {
+            eventBus.d(event);
+        }
+    }
+
+    /**
+     * Unlike postSticky, the event is passed on without a null check.
+     */
+    public void post(Object event) {
+        eventBus.e(event);
+    }
+}
