@@ -23,7 +23,7 @@ object DailyAdQuota {
                 val readTime = times[1]
                 val today = TimeUtils.getTodayString()
                 if (TextUtils.equals(dateTime, today)) {
-                    return readTime.toInt()
+                    readTime.toIntOrNull()?.let { return it }
                 }
             }
         }

@@ -6,10 +6,10 @@ import android.arch.lifecycle.OnLifecycleEvent;
 
 public class EventDispatcher implements LifecycleObserver {
 
-    private final org.greenrobot.eventbus.c eventBus;
+    private final org.greenrobot.eventbus.EventBus eventBus;
     private static EventDispatcher instance;
 
-    private EventDispatcher(org.greenrobot.eventbus.c eventBus) {
+    private EventDispatcher(org.greenrobot.eventbus.EventBus eventBus) {
         this.eventBus = eventBus;
     }
 
@@ -18,30 +18,30 @@ public class EventDispatcher implements LifecycleObserver {
      */
     public static EventDispatcher getInstance() {
         if (instance == null) {
-            instance = new EventDispatcher(org.greenrobot.eventbus.c.a());
+            instance = new EventDispatcher(org.greenrobot.eventbus.EventBus.getDefault());
         }
         return instance;
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     public void register(Object subscribe) {
-        // A null subscriber is ignored. The b check makes a repeated register a no-op, and
+        // A null subscriber is ignored. The isRegistered check makes a repeated register a no-op, and
         // unregister below does the same for repeats.
-        if (subscribe != null && !eventBus.b(subscribe)) {
-            eventBus.a(subscribe);
+        if (subscribe != null && !eventBus.isRegistered(subscribe)) {
+            eventBus.register(subscribe);
         }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void unregister(Object subscribe) {
-        if (subscribe != null && eventBus.b(subscribe)) {
-            eventBus.c(subscribe);
+        if (subscribe != null && eventBus.isRegistered(subscribe)) {
+            eventBus.unregister(subscribe);
         }
     }
 
     public <T> void postSticky(Event<T> event) {
         if (event != null) {
-            eventBus.d(event);
+            eventBus.postSticky(event);
         }
     }
 
@@ -49,6 +49,6 @@ public class EventDispatcher implements LifecycleObserver {
      * Unlike postSticky, the event is passed on without a null check.
      */
     public void post(Object event) {
-        eventBus.e(event);
+        eventBus.post(event);
     }
 }

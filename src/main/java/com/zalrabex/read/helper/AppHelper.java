@@ -24,7 +24,7 @@ public class AppHelper {
     public static void exitApp() {
         // Every activity is finished before the process is killed, and the kill comes last.
         ActivityStackManager.getInstance().finishAllActivity();
-        MobclickAgent.c(Abase.getContext());
+        MobclickAgent.onKillProcess(Abase.getContext());
         SophixManager.getInstance().killProcessSafely();
     }
 

@@ -9,7 +9,7 @@ import com.zalrabex.common.util.DeviceUtils;
 import com.zalrabex.common.util.ToastUtils;
 import com.zalrabex.read.R;
 import com.zalrabex.read.view.actvitity.MainActivity;
-import com.leon.channel.helper.a;
+import com.leon.channel.helper.ChannelReaderUtil;
 import com.tencent.bugly.Bugly;
 import com.tencent.bugly.beta.Beta;
 import com.tencent.bugly.beta.upgrade.UpgradeStateListener;
@@ -23,7 +23,7 @@ public class CrashReportHelper {
         // the process named after the package.
         boolean uploadProcess = true;
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(Abase.getContext());
-        strategy.setAppChannel(a.a(Abase.getContext()));//设置渠道
+        strategy.setAppChannel(ChannelReaderUtil.getChannel(Abase.getContext()));//设置渠道
         String packageName = AppUtils.getAppPackageName();
         if (processName != null) {
             uploadProcess = processName.equals(packageName);

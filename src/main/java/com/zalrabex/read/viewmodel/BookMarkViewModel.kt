@@ -7,10 +7,10 @@ import android.text.TextUtils
 
 import com.zalrabex.reader.data.bean.BookMark
 import com.zalrabex.reader.data.bean.BookMark_Table
-import com.raizlabs.android.dbflow.d.d
-import com.raizlabs.android.dbflow.sql.language.p
+import com.raizlabs.android.dbflow.runtime.DirectModelNotifier
+import com.raizlabs.android.dbflow.sql.language.SQLite
 import com.raizlabs.android.dbflow.structure.BaseModel
-import com.raizlabs.android.dbflow.structure.b.a.f
+import com.raizlabs.android.dbflow.structure.database.transaction.QueryTransaction
 
 /**
  * Shows the bookmarks of the book whose id is in bookId, and re-queries them whenever a BookMark
@@ -24,25 +24,25 @@ class BookMarkViewModel(private val context: Application) : AndroidViewModel(con
      * The same instance is passed in init and in onCleared, so it must not be reassigned between
      * them.
      */
-    private var bookMarkListener = object : d.b<BookMark> {
+    private var bookMarkListener = object : DirectModelNotifier.ModelChangedListener<BookMark> {
         // Re-queries for the current bookId on any row event, even for marks of other books.
-        override fun a(model: BookMark, action: BaseModel.Action) {
+        override fun onModelChanged(model: BookMark, action: BaseModel.Action) {
             queryBookMarks(bookId.value)
         }
 
-        override fun a(tClass: Class<*>?, action: BaseModel.Action) {
+        override fun onTableChanged(tClass: Class<*>?, action: BaseModel.Action) {
             // table-level changes are ignored
         }
     }
 
     init {
         queryBookMarks(bookId.value)
-        d.a().a(BookMark::class.java, bookMarkListener)
+        DirectModelNotifier.get().registerForModelChanges(BookMark::class.java, bookMarkListener)
     }
 
     override fun onCleared() {
         super.onCleared()
-        d.a().b(BookMark::class.java, bookMarkListener)
+        DirectModelNotifier.get().unregisterForModelChanges(BookMark::class.java, bookMarkListener)
     }
 
     /**
@@ -51,15 +51,15 @@ class BookMarkViewModel(private val context: Application) : AndroidViewModel(con
     private fun queryBookMarks(bookId: String?) {
         // A null or empty id skips the query and leaves bookMarks unchanged.
         if (!TextUtils.isEmpty(bookId)) {
-            p.a().a(BookMark::class.java)
-                    .a(BookMark_Table.bookId.a(bookId))
-                    .f()
-                    .a(object : f.c<BookMark> {
-                        override fun onListQueryResult(transaction: f<Any>?, tResult: MutableList<BookMark>) {
+            SQLite.select().from(BookMark::class.java)
+                    .where(BookMark_Table.bookId.eq(bookId))
+                    .async()
+                    .queryListResultCallback(object : QueryTransaction.QueryResultListCallback<BookMark> {
+                        override fun onListQueryResult(transaction: QueryTransaction<*>?, tResult: MutableList<BookMark>) {
                             // Replaces the whole list rather than merging.
                             bookMarks.value = tResult
                         }
-                    }).b()
+                    }).execute()
         }
     }
 

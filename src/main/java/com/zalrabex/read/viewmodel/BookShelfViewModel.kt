@@ -6,8 +6,8 @@ import android.arch.lifecycle.MutableLiveData
 import android.os.Handler
 
 import androidx.work.ExistingWorkPolicy
-import androidx.work.g
-import androidx.work.j
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 
 import com.zalrabex.common.util.TimeUtils
 import com.zalrabex.read.app.account.AccountHelper
@@ -16,10 +16,10 @@ import com.zalrabex.read.model.bean.BookChapter
 import com.zalrabex.read.model.bean.BookInfo
 import com.zalrabex.read.model.bean.BookInfo_Table
 import com.zalrabex.read.sync.FetchBookUpdateWorker
-import com.raizlabs.android.dbflow.d.d
-import com.raizlabs.android.dbflow.sql.language.p
+import com.raizlabs.android.dbflow.runtime.DirectModelNotifier
+import com.raizlabs.android.dbflow.sql.language.SQLite
 import com.raizlabs.android.dbflow.structure.BaseModel
-import com.raizlabs.android.dbflow.structure.b.a.f
+import com.raizlabs.android.dbflow.structure.database.transaction.QueryTransaction
 
 import java.util.Collections
 import java.util.Comparator
@@ -36,15 +36,15 @@ class BookShelfViewModel(private val context: Application) : AndroidViewModel(co
     val emptyState = MutableLiveData<Boolean>()
 
     var handler = Handler()
-    private var updateListener = object : d.b<BookInfo> {
-        override fun a(model: BookInfo, action: BaseModel.Action) {
+    private var updateListener = object : DirectModelNotifier.ModelChangedListener<BookInfo> {
+        override fun onModelChanged(model: BookInfo, action: BaseModel.Action) {
             // Removing before posting coalesces a burst of row events within 30 ms into one
             // queryBooks call.
             handler.removeCallbacks(refreshRunnable)
             handler.postDelayed(refreshRunnable, 30)
         }
 
-        override fun a(tClass: Class<*>?, action: BaseModel.Action) {
+        override fun onTableChanged(tClass: Class<*>?, action: BaseModel.Action) {
             // table-level changes are ignored
         }
     }
@@ -56,7 +56,7 @@ class BookShelfViewModel(private val context: Application) : AndroidViewModel(co
     init {
         emptyState.value = false
         queryBooks()
-        d.a().a(BookInfo::class.java, updateListener)
+        DirectModelNotifier.get().registerForModelChanges(BookInfo::class.java, updateListener)
         pullBookUpdate()
     }
 
@@ -66,7 +66,7 @@ class BookShelfViewModel(private val context: Application) : AndroidViewModel(co
         super.onCleared()
         // Drops any pending refresh so none runs after the listener is removed.
         handler.removeCallbacksAndMessages(null)
-        d.a().b(BookInfo::class.java, updateListener)
+        DirectModelNotifier.get().unregisterForModelChanges(BookInfo::class.java, updateListener)
     }
 
     /**
@@ -75,24 +75,24 @@ class BookShelfViewModel(private val context: Application) : AndroidViewModel(co
     fun pullBookUpdate() {
         // With REPLACE, a new call cancels any pending or running work named "pull_book_update"
         // instead of queuing a second one.
-        j.a().a("pull_book_update",
+        WorkManager.getInstance().beginUniqueWork("pull_book_update",
                 ExistingWorkPolicy.REPLACE,
-                g.a(FetchBookUpdateWorker::class.java).a("pull_bookshelf").e())
-                .a()
+                OneTimeWorkRequest.Builder(FetchBookUpdateWorker::class.java).addTag("pull_bookshelf").build())
+                .enqueue()
     }
 
     /**
      * 查询当前账号的所有书籍
      */
     fun queryBooks() {
-        p.a().a(BookInfo::class.java)
-                .a(BookInfo_Table.uid.a(AccountHelper.get().getUid().toString()))
-                .f()
-                .a(object : f.c<BookInfo> {
-                    override fun onListQueryResult(transaction: f<Any>?, tResult: MutableList<BookInfo>) {
+        SQLite.select().from(BookInfo::class.java)
+                .where(BookInfo_Table.uid.eq(AccountHelper.get().getUid().toString()))
+                .async()
+                .queryListResultCallback(object : QueryTransaction.QueryResultListCallback<BookInfo> {
+                    override fun onListQueryResult(transaction: QueryTransaction<*>?, tResult: MutableList<BookInfo>) {
                         assmbleBooklistAndUpdate(tResult)
                     }
-                }).b()
+                }).execute()
     }
 
     private fun assmbleBooklistAndUpdate(booklist: List<BookInfo>) {

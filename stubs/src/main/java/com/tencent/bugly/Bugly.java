@@ -13,15 +13,8 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 public class Bugly {
 
-    private static boolean initialized;
-
     public static void init(Context context, String appId, boolean debug, CrashReport.UserStrategy strategy) {
-        initialized = true;
         Log.i("Bugly", "init " + appId + " channel=" + strategy.getAppChannel()
                 + " uploadProcess=" + strategy.isUploadProcess());
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
     }
 }

@@ -9,7 +9,7 @@ import android.view.MenuItem
 import android.view.View
 import com.zalrabex.common.util.FragmentUtils
 import com.zalrabex.common.util.PreferencesUtil
-import com.zalrabex.dialog.callback.DialogAction
+import com.zalrabex.dialog.listener.DialogAction
 import com.zalrabex.read.R
 import com.zalrabex.read.ad.AdSdkManager
 import com.zalrabex.read.app.account.AccountHelper
@@ -184,14 +184,14 @@ class MainActivity : BaseActivity() {
     }
 
     private fun loadSplashAd() {
-        APIManager.get().api.getAdMsg("2").enqueue(object : ResponseResultCallback() {
-            override fun onSuccess(call: Call<*>?, data: Any?) {
+        APIManager.get().api.getAdMsg("2").enqueue(object : ResponseResultCallback<SplashAd>() {
+            override fun onSuccess(call: Call<SplashAd>?, data: SplashAd?) {
                 data?.let {
-                    handleSplashAd(call, it as SplashAd)
+                    handleSplashAd(call, it)
                 }
             }
 
-            override fun onFail(call: Call<*>?, error: APIError?) {
+            override fun onFail(call: Call<SplashAd>?, error: APIError?) {
                 super.onFail(call, error)
                 // A failed request falls back to the ad network interstitial.
                 showAd()
@@ -206,7 +206,7 @@ class MainActivity : BaseActivity() {
                     if (TextUtils.isEmpty(ad.poster)) {
                         showAd()
                     } else {
-                        AdDialog.show(ad, supportFragmentManager)
+                        AdDialog.showAd(ad, supportFragmentManager)
                     }
                 }
             }
@@ -215,7 +215,7 @@ class MainActivity : BaseActivity() {
 
     private fun showAd() {
         if (AdManager.isMainDialogAdEnabled()) {
-            if (AdManager.getAdType() == AdManager.AdType.TT) {
+            if (AdManager.adType == AdManager.AdType.TT) {
                 // Kept in a field until onDestroy so the request object stays referenced while the
                 // load is pending.
                 adNative = AdSdkManager.getAdManager(this)
@@ -356,12 +356,10 @@ class MainActivity : BaseActivity() {
     }
 
     private fun loadNewCommerBooks() {
-        APIManager.get().api.newCommerBook.enqueue(object : ResponseResultCallback() {
-            override fun onSuccess(call: Call<*>?, data: Any?) {
+        APIManager.get().api.getNewCommerBook().enqueue(object : ResponseResultCallback<List<BookInfo>>() {
+            override fun onSuccess(call: Call<List<BookInfo>>?, data: List<BookInfo>?) {
                 data?.let {
-                    // The callback passes untyped data, so the call and the result are cast to the
-                    // book list type here.
-                    handleNewBooks(call as Call<List<BookInfo>>?, it as List<BookInfo>)
+                    handleNewBooks(call, it)
                 }
             }
 

@@ -69,7 +69,7 @@ class SplashActivity : PermissionActivity() {
         // blocking the thread.
         GlobalScope.launch (Dispatchers.Main) {
             try {
-                if (AdManager.isSplashAdEnabled) {
+                if (AdManager.isSplashAdEnabled()) {
                     val rootView = findViewById<FrameLayout>(R.id.ad_container)
                     val rootSplash = findViewById<FrameLayout>(R.id.root_splash_holder)
                     loadSplashAd2(rootView,rootSplash)
@@ -236,24 +236,24 @@ class SplashActivity : PermissionActivity() {
      */
     private fun fetchSwitchApp() {
         APIManager.get().getApi()
-            .switchApp
+            .getSwitchApp()
             .enqueue(SwitchAppCallback())
     }
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         super.onPermissionsGranted(requestCode, perms)
         // After a grant under request 123 the ad is skipped and the main screen opens directly.
         if (requestCode == 123) {
-            Logger.t("Activity").c("onPermissionsGranted")
+            Logger.t("Activity").w("onPermissionsGranted")
             skipToMain()
         }
     }
     override fun onPause() {
-        MobclickAgent.b(javaClass.simpleName)
+        MobclickAgent.onPageEnd(javaClass.simpleName)
         super.onPause()
     }
 
     override fun onResume() {
-        MobclickAgent.a(javaClass.simpleName)
+        MobclickAgent.onPageStart(javaClass.simpleName)
         super.onResume()
     }
 
@@ -271,12 +271,12 @@ class SplashActivity : PermissionActivity() {
      * flight.
      */
     class SwitchAppCallback :
-        ResponseResultCallback() {
+        ResponseResultCallback<AppSwitch>() {
         override fun onSuccess(
-            call: Call<*>,
-            `object`: Any
+            call: Call<AppSwitch>,
+            `object`: AppSwitch
         ) {
-            saveAppSwitch(call as Call<AppSwitch>, `object` as AppSwitch)
+            saveAppSwitch(call, `object`)
 
         }
         protected fun saveAppSwitch(
@@ -288,7 +288,7 @@ class SplashActivity : PermissionActivity() {
             PreferencesUtil.put(AppConstants.SIGNIN_FLAG_KEY, response.isAttendance)
         }
 
-        override fun onFail(call: Call<*>, e: APIError) {
+        override fun onFail(call: Call<AppSwitch>, e: APIError) {
             super.onFail(call, e)
         }
     }

@@ -35,7 +35,7 @@ import com.zalrabex.read.model.bean.BookStore;
 import com.zalrabex.read.model.bean.Extra;
 import com.zalrabex.read.model.glide.GlideApp;
 import com.zalrabex.read.view.fragment.BookstoreSubFragment;
-import com.zalrabex.read.view.stats.Analytics;
+import com.zalrabex.read.view.analytics.Analytics;
 import com.zalrabex.read.view.widget.BannerView;
 import com.zalrabex.read.view.widget.discretescrollview.DSVOrientation;
 import com.zalrabex.read.view.widget.discretescrollview.DiscreteScrollView;
@@ -492,29 +492,29 @@ public class BookstoreAdapter extends MultiItemAdapter<BookStore, ItemViewHolder
             }
         });
         for (int i = 0; i < urls.size(); i++) {
-            com.bumptech.glide.request.a.a target;
+            com.bumptech.glide.request.target.BaseTarget target;
             // Every slot shows the shared default bitmap first; it stays in place until that
             // slot's image arrives, or if the load never completes.
             bannerView.setBitmap(i, defaultBannerBitmap);
             final int finalIdx = i;
-            target = new com.bumptech.glide.request.a.a<BitmapDrawable>() {
+            target = new com.bumptech.glide.request.target.BaseTarget<BitmapDrawable>() {
 
                 @Override
-                public void b(com.bumptech.glide.request.a.h h) {
+                public void removeCallback(com.bumptech.glide.request.target.SizeReadyCallback h) {
 
                 }
 
                 @Override
-                public void a(BitmapDrawable resource, com.bumptech.glide.request.b.d<? super BitmapDrawable> transition) {
+                public void onResourceReady(BitmapDrawable resource, com.bumptech.glide.request.transition.Transition<? super BitmapDrawable> transition) {
                     // finalIdx pins the slot index for this request, so each image lands in its
                     // own banner slot whatever order the loads finish in.
                     bannerView.setBitmap(finalIdx, resource.getBitmap());
                 }
 
                 @Override
-                public void a(com.bumptech.glide.request.a.h size) {
+                public void getSize(com.bumptech.glide.request.target.SizeReadyCallback size) {
                     // Asks for a size of screen width minus dp2px(30) by dp2px(200).
-                    size.a(ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(30), ConvertUtils.dp2px(200));
+                    size.onSizeReady(ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(30), ConvertUtils.dp2px(200));
                 }
             };
             GlideApp.with(activity.getApplicationContext())

@@ -39,7 +39,7 @@ import com.zalrabex.common.widget.RoundTextView
 import com.zalrabex.common.widget.RoundedImageView
 import com.zalrabex.dialog.styled.StyledDialogBuilder
 import com.zalrabex.read.R
-import com.zalrabex.read.adsdk.AdSdkManager
+import com.zalrabex.read.ad.AdSdkManager
 import com.zalrabex.read.app.account.AccountHelper
 import com.zalrabex.read.event.Event
 import com.zalrabex.read.event.EventDispatcher
@@ -133,7 +133,7 @@ class BookDetailFragment : BaseFragment() {
         if (!AdManager.isBookDetailAdEnabled())
             return
 
-        if (AdManager.getAdType() == AdManager.AdType.GDT) {
+        if (AdManager.adType == AdManager.AdType.GDT) {
             val bv = BannerView(activity, ADSize.BANNER, "YOUR_GDT_APP_ID", AdManager.getBookstoreCodeId())
             bv.setRefresh(0)
             bv.setADListener(object : AbstractBannerADListener() {
@@ -338,7 +338,7 @@ class BookDetailFragment : BaseFragment() {
                 false
             )
         } else {
-            Logger.b("mBookDetail 为空无法跳转")
+            Logger.e("mBookDetail 为空无法跳转")
         }
     }
 
@@ -402,7 +402,7 @@ class BookDetailFragment : BaseFragment() {
                     }
                 })
         } else {
-            Logger.a("bookid is null")
+            Logger.d("bookid is null")
             activity?.finish()
         }
     }
@@ -720,7 +720,7 @@ class BookDetailFragment : BaseFragment() {
                 .init()
         } catch (t: Throwable) {
             CrashReport.postCatchedException(t)
-            Logger.t("CATCH_ERROR").b(t.toString())
+            Logger.t("CATCH_ERROR").e(t.toString())
         }
 
     }
@@ -743,7 +743,7 @@ class BookDetailFragment : BaseFragment() {
         ) {
             ToastUtils.showShort(context.getString(R.string.joinedBookShelf))
         } else {
-            BookShelfDataRepo.instance.saveBookShelfRecord(book, AccountHelper.get().userId.toString())
+            BookShelfDataRepo.getInstance().saveBookShelfRecord(book, AccountHelper.get().userId.toString())
             ToastUtils.showShort("添加成功")
             textView.text = context.getString(R.string.joinedBookShelf)
             Analytics.trackEvent(

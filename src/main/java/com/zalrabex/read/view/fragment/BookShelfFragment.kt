@@ -108,13 +108,13 @@ class BookShelfFragment : BaseFragment(), BookShelfAdapter.Callback {
         mViewModel = ViewModelProviders.of(this).get(BookShelfViewModel::class.java)
         // The adapter starts with whatever the LiveData holds right now, which may be null. Later
         // values arrive through the observer below.
-        mAdapter = BookShelfAdapter(mViewModel.getBooks().value)
+        mAdapter = BookShelfAdapter(mViewModel.books.value)
         mAdapter.setCallback(this)
-        mViewModel.getBooks().observe(this, Observer<List<BookInfo>> {
+        mViewModel.books.observe(this, Observer<List<BookInfo>> {
             mAdapter.setBooks(it)
         })
 
-        mViewModel.getEmptyState().observe(this, Observer<Boolean> {
+        mViewModel.emptyState.observe(this, Observer<Boolean> {
             (error_img as ImageView).setImageResource(R.drawable.default_no_data)
             // A null emission is treated the same as not empty.
             if (it != null && it) {

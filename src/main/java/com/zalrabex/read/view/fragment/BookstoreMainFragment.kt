@@ -22,7 +22,7 @@ import com.zalrabex.read.view.bookstore.BookstorePageAdapter
 
 import kotlinx.android.synthetic.main.fragment_bookstore_layout.*
 
-import retrofit2.b_2
+import retrofit2.Call
 
 /**
  * 书库主页面的Fragment,起到一个主页面的作用
@@ -61,12 +61,12 @@ class BookstoreMainFragment:BaseFragment() {
     private fun fetchAndUpdateSearchWorld() {
         val api = APIManager.get().api
         api.getHotSearch()
-                .a(object : ResponseResultCallback<HotSearch>() {
-                    override fun onSuccess(rawResponse: b_2<out HotSearch?>?, data: HotSearch?) {
+                .enqueue(object : ResponseResultCallback<HotSearch>() {
+                    override fun onSuccess(rawResponse: Call<HotSearch>?, data: HotSearch?) {
                         showSearchWord(rawResponse, data)
                     }
 
-                    private fun showSearchWord(r: b_2<out HotSearch?>?, defaultSearchWord: HotSearch?) {
+                    private fun showSearchWord(r: Call<HotSearch>?, defaultSearchWord: HotSearch?) {
                         // The response can arrive after the fragment has left, so the UI is
                         // touched only while it is attached and added.
                         if (isDetached) {
@@ -99,13 +99,13 @@ class BookstoreMainFragment:BaseFragment() {
         val api = APIManager.get().getApi()
 
         api.getBookStoreTab()
-                .a(object :ResponseResultCallback<MutableList<TabChannel>>() {
-                    override fun onSuccess(rawResponse: b_2<out MutableList<TabChannel>?>?, list: MutableList<TabChannel>?) {
+                .enqueue(object :ResponseResultCallback<List<TabChannel>>() {
+                    override fun onSuccess(rawResponse: Call<List<TabChannel>>?, list: List<TabChannel>?) {
                         onTabsLoaded(rawResponse, list)
                     }
 
                     private fun onTabsLoaded(
-                            rawResponse:b_2<out MutableList<TabChannel>?>?, list: MutableList<TabChannel>?) {
+                            rawResponse:Call<List<TabChannel>>?, list: List<TabChannel>?) {
                         // Callbacks can arrive after detach, and the synthetic views are not valid
                         // then.
                         if (this@BookstoreMainFragment.isAttach().not()){
@@ -133,7 +133,7 @@ class BookstoreMainFragment:BaseFragment() {
                         }
                     }
 
-                    override fun onFail(rawResponse: b_2<*>?, error: APIError?) {
+                    override fun onFail(rawResponse: Call<List<TabChannel>>?, error: APIError?) {
                         if (this@BookstoreMainFragment.isAttach().not()){
                             return
                         }

@@ -73,7 +73,7 @@ class BookstoreSubFragment : BaseListFragment<BookStore, BookstorePresenter, Boo
 
     private fun fetchAd() {
         val slot = AdSlot.Builder()
-            .setCodeId(AdManager.getMainDialogCodeId())
+            .setCodeId(AdManager.mainDialogCodeId)
             .setSupportDeepLink(true)
             .setImageAcceptedSize(690, 388)
             .setAdCount(3)
@@ -105,7 +105,7 @@ class BookstoreSubFragment : BaseListFragment<BookStore, BookstorePresenter, Boo
     private fun fetchAdAndLoadAllData(activity: Activity) {
         if (AdManager.isBookstoreAdEnabled()) {
             val slot = AdSlot.Builder()
-                .setCodeId(AdManager.getMainDialogCodeId())
+                .setCodeId(AdManager.mainDialogCodeId)
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(640, 320)
                 .setAdCount(3)

@@ -16,7 +16,7 @@ import com.zalrabex.read.view.base.BaseListFragment
 import com.zalrabex.read.view.adapter.BookListAdapter
 import com.zalrabex.recyclyerview.BaseRecyclerAdapter
 import com.zalrabex.recyclyerview.flexibledivider.HorizontalDividerDecoration
-import com.orhanobut.logger.f
+import com.orhanobut.logger.Logger
 
 class CategoryBookListFragment : BaseListFragment<BookInfo, BookListPresenter, BookListAdapter>() {
 
@@ -52,13 +52,13 @@ class CategoryBookListFragment : BaseListFragment<BookInfo, BookListPresenter, B
             override fun onItemClick(adapter: BaseRecyclerAdapter<*, *>, view: View?, i: Int) {
                 // A null item launches the detail screen with a null bid.
                 val b = adapter.data[i] as BookInfo?
-                BookDetailActivity.launch(context, b?.bid)
+                BookDetailActivity.start(context, b?.bid)
             }
         })
     }
 
     override fun refreshData(items: List<BookInfo>?, isDataLoaded: Boolean, err: APIError?) {
-        f.a("Fragment").a("newIntent....")
+        Logger.t("Fragment").d("newIntent....")
         if (isShowLoading) {
             stopLoadingView()
         }
@@ -74,11 +74,11 @@ class CategoryBookListFragment : BaseListFragment<BookInfo, BookListPresenter, B
             if (!isDataLoaded && mListAdapter.data != null && !mListAdapter.data.isEmpty()) {
                 // The list already has items: stop scrolling and keep them
                 mRecyclerView?.stopScroll()
-                f.a("Fragment").a("newIntent..notifyDataSetChanged..")
+                Logger.t("Fragment").d("newIntent..notifyDataSetChanged..")
                 mListAdapter.loadMoreComplete()
                 return
             }
-            f.a("Fragment").a("newIntent..setNewItems..")
+            Logger.t("Fragment").d("newIntent..setNewItems..")
             (mListAdapter as BookListAdapter).setNewItems(items)
             mListAdapter.loadMoreComplete()
         } else {

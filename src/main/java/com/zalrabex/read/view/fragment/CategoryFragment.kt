@@ -131,8 +131,8 @@ class CategoryFragment : BaseFragment() {
 
     private fun fetchCatagoryData() {
         val manager = APIManager.get()
-        manager.api.categoriesCallable.enqueue(object : ResponseResultCallback<List<Category>>() {
-            override fun onSuccess(call: Call<*>?, response: List<Category>?) {
+        manager.api.getCategoriesCallable().enqueue(object : ResponseResultCallback<List<Category>>() {
+            override fun onSuccess(call: Call<List<Category>>?, response: List<Category>?) {
                 handleCategories(call, response)
             }
 

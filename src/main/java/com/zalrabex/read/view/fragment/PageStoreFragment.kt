@@ -12,7 +12,7 @@ import com.zalrabex.read.model.bean.BookStore
 import com.zalrabex.read.view.base.BaseListFragment
 import com.zalrabex.read.view.bookstore.BookstoreAdapter
 import com.zalrabex.recyclyerview.flexibledivider.FlexibleDividerDecoration
-import com.zalrabex.recyclyerview.flexibledivider.a.a
+import com.zalrabex.recyclyerview.flexibledivider.HorizontalDividerDecoration
 
 class PageStoreFragment : BaseListFragment<BookStore, PageStorePresenter, BookstoreAdapter>() {
 
@@ -60,7 +60,7 @@ class PageStoreFragment : BaseListFragment<BookStore, PageStorePresenter, Bookst
     }
 
     override fun getItemDecoration(): RecyclerView.ItemDecoration {
-        return a(context).c(ConvertUtils.dp2px(8f)).b(R.color.textColor16).a(object : FlexibleDividerDecoration.VisibilityProvider {
+        return HorizontalDividerDecoration.Builder(context).setDividerSize(ConvertUtils.dp2px(8f)).setDividerColor(R.color.textColor16).setVisibilityProvider(object : FlexibleDividerDecoration.VisibilityProvider {
             override fun shouldHideDivider(position: Int, parent: RecyclerView?): Boolean {
                 // With no adapter, bookStore stays null and the module name is empty, so the
                 // divider is hidden.
@@ -76,7 +76,7 @@ class PageStoreFragment : BaseListFragment<BookStore, PageStorePresenter, Bookst
                         || (null != modelTemplateId && 1 == modelTemplateId) || (null != modelTemplateId && modelTemplateId == 2)
             }
         }
-        ).b()
+        ).build()
     }
 
     override fun getLayoutId(): Int {

@@ -51,10 +51,7 @@ public class CrashReport {
 
     public static void setUserId(String id) {
         userId = id;
-    }
-
-    public static String getUserId() {
-        return userId;
+        Log.i("CrashReport", "user " + id);
     }
 
     public static void postCatchedException(Throwable t) {
