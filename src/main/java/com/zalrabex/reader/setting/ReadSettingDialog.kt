@@ -48,7 +48,7 @@ class ReadSettingDialog(mActivity: AppCompatActivity, mPageLoader: PageLoader) :
         // Theme is captured once at construction; later changes in the manager reach this dialog
         // only through the background handler.
         settingManager = ReadSettingManager.getInstance()
-        theme = settingManager.theme
+        theme = settingManager.readTheme
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -332,7 +332,7 @@ class ReadSettingDialog(mActivity: AppCompatActivity, mPageLoader: PageLoader) :
                         PageAnimMode.NONE
                     else -> PageAnimMode.SIMULATION
                 }
-                pageLoader.pageAnimMode = pageMode
+                pageLoader.setPageAnimMode(pageMode)
             }
         })
     }

@@ -37,7 +37,7 @@ import com.zalrabex.common.util.StringUtils
 import com.zalrabex.common.util.ToastUtils
 import com.zalrabex.common.widget.RoundTextView
 import com.zalrabex.common.widget.RoundedImageView
-import com.zalrabex.dialog.styled.StyledDialogBuilder
+import com.zalrabex.dialog.widget.StyledDialogBuilder
 import com.zalrabex.read.R
 import com.zalrabex.read.ad.AdSdkManager
 import com.zalrabex.read.app.account.AccountHelper
@@ -288,19 +288,20 @@ class BookDetailFragment : BaseFragment() {
         if (context == null) return null
         val betterDialog = StyledDialogBuilder(context)
         betterDialog.run {
-            cancelable(false)
-            setBackgroundColor(ContextCompat.getColor(context, R.color.app_background))
-            setCornerRadius(10f)
-            setGravity(Gravity.CENTER)
-            setTitle(title)
-            setTitleSize(18f)
-            setCornerRadii(floatArrayOf(18.0f, 18.0f))
-            setGradientColors(intArrayOf(ContextCompat.getColor(context,R.color.darkColorAccent), ContextCompat.getColor(context,R.color.colorAccent)))
-            setAlpha(0.75f)
-            setEnterAnimation(FadeEnter())
-            setExitAnimation(FadeExit())
-            setButtonStyle(1)
-            setButtons(arrayOf("取消"))
+            setCancelable(false)
+            isTitleShow(false)
+            bgColor(ContextCompat.getColor(context, R.color.app_background))
+            cornerRadius(10f)
+            contentGravity(Gravity.CENTER)
+            content(title)
+            contentTextSize(18f)
+            btnTextSize(18.0f, 18.0f)
+            btnTextColor(ContextCompat.getColor(context,R.color.darkColorAccent), ContextCompat.getColor(context,R.color.colorAccent))
+            widthScale(0.75f)
+            showAnim(FadeEnter())
+            dismissAnim(FadeExit())
+            btnNum(1)
+            btnText("取消")
             show()
         }
         betterDialog.setCanceledOnTouchOutside(false)
@@ -821,3 +822,7 @@ class BookDetailFragment : BaseFragment() {
         }
     }
 }
+
+/** Fragment.requireView() of later fragment libraries; support-fragment 28 lacks it. */
+private fun android.support.v4.app.Fragment.requireView(): View =
+    view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView")

@@ -26,11 +26,11 @@ import com.zalrabex.reader.setting.ReadSettingManager;
 import com.orhanobut.logger.Logger;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.m;
-import io.reactivex.n;
-import io.reactivex.o;
-import io.reactivex.p;
-import io.reactivex.r;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Function;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -147,7 +147,7 @@ public abstract class PageLoader {
     public void setChapterIndex(int pos) {
         chapterIndex = pos;
         prevPages = null;
-        if (disposable != null) disposable.a();
+        if (disposable != null) disposable.dispose();
         nextPages = null;
         loadPages();
     }
@@ -180,12 +180,12 @@ public abstract class PageLoader {
     }
 
     public void refreshView() {
-        if (!pageView.isAnimating()) pageView.switchToPrevPage();
+        if (!pageView.isAnimRunning()) pageView.switchToPrevPage();
     }
 
     public void setPageOffset(int offset) {
         pageOffset = offset;
-        if (!pageView.isAnimating()) pageView.switchToPrevPage();
+        if (!pageView.isAnimRunning()) pageView.switchToPrevPage();
     }
 
     /**
@@ -193,7 +193,7 @@ public abstract class PageLoader {
      */
     public void setTextSize(int textSize) {
         pageView.setTextSize(textSize);
-        readSettings.setTextSize(textSize);
+        readSettings.setFontSize(textSize);
         reflowPages();
     }
 
@@ -387,7 +387,7 @@ public abstract class PageLoader {
             if (TextUtils.equals(bookMark.chapterId, chapter.getCid())) {
                 chapterIndex = i;
                 prevPages = null;
-                if (disposable != null)disposable.a();
+                if (disposable != null)disposable.dispose();
                 nextPages = null;
                 break;
             }
@@ -472,7 +472,7 @@ public abstract class PageLoader {
 
     public void destroy() {
         chaptersLoaded = false;
-        if (disposable != null) disposable.a();
+        if (disposable != null) disposable.dispose();
         // 清理创建的资源
 
         if (chapters != null) {
@@ -739,30 +739,34 @@ public abstract class PageLoader {
         if (!hasNextChapter()) return;
 
         if (isChapterAvailable(chapters.get(nextIndex))) {
-            if (disposable != null) disposable.a();
+            if (disposable != null) disposable.dispose();
             // nextIndex is captured when this is called. The result is run through
             // PageDataMapper.transform before it is stored in nextPages.
-            m.a(new p<List<PageData>>() {
+            Observable.create(new ObservableOnSubscribe<List<PageData>>() {
                 @Override
-                public void subscribe(n<List<PageData>> emitter) throws Exception {
-                    emitter.a(loadChapterPages(nextIndex));
+                public void subscribe(ObservableEmitter<List<PageData>> emitter) throws Exception {
+                    emitter.onNext(loadChapterPages(nextIndex));
                 }
-            }).a((r<List<PageData>, List<PageData>>) PageDataMapper::transform)
-                    .a(new o<List<PageData>>() {
+            }).map((Function<List<PageData>, List<PageData>>) PageDataMapper::transform)
+                    .subscribe(new Observer<List<PageData>>() {
                         @Override
-                        public void a(Disposable d) {
+                        public void onSubscribe(Disposable d) {
                             disposable = d;
                         }
 
                         @Override
-                        public void b_(List<PageData> result) {
+                        public void onNext(List<PageData> result) {
                             nextPages = result;
                         }
 
                         // Errors are ignored and nextPages stays null, so switchToNextChapter
                         // falls back to a synchronous loadChapter.
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
+                        }
+
+                        @Override
+                        public void onComplete() {
                         }
                     });
         }
@@ -1001,7 +1005,7 @@ public abstract class PageLoader {
     private PageData getPageAt(int index) {
         // The listener is told before the range check. last is true only for index pages.size() -
         // 1.
-        if (null != pageCallback) {
+        if (null != pageCallback && pages != null) {
             pageCallback.onPageSelected(index, !(index != pages.size() - 1));
         }
         return pages != null && index < pages.size() ? pages.get(index) : null;

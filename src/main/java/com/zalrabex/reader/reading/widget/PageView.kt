@@ -276,7 +276,7 @@ class PageView @JvmOverloads constructor(
         pageLayout.pageState = status
     }
 
-    fun setPageData(data: PageData, size: Int) {
+    fun setPageData(data: PageData?, size: Int) {
         this.pageData = data
         pageLayout.setPageData(data, size)
     }
@@ -515,7 +515,7 @@ class PageView @JvmOverloads constructor(
     /**
      * Nulling the task makes postLongPress create a fresh one.
      */
-    private fun cancelLongPress() {
+    override fun cancelLongPress() {
         if (longPressTask != null) {
             removeCallbacks(longPressTask)
             longPressTask = null
@@ -598,7 +598,7 @@ class PageView @JvmOverloads constructor(
         touchListener?.onTapDown(x, y)
         val ad = pageLayout.adArea
         if (ad != null && isFirstPage) if (ad.contains(x, y)) {
-            pageLayout.currentAd?.b(this@PageView)
+            pageLayout.currentAd?.handleClick(this@PageView)
             return true
         }
         val size = pageLayout.noteAreas.size()
@@ -710,11 +710,11 @@ class PageView @JvmOverloads constructor(
     }
 
     /**
-     * The listener hears of the finished turn before the provider updates its current page.
+     * The listener hears of the given-up turn before the provider goes back to its earlier page.
      */
     private fun finishPageTurn() {
         touchListener?.onPageTurnEnd()
-        pageProvider!!.updateCurrentPage()
+        pageProvider!!.cancelPageTurn()
     }
 
     override fun computeScroll() {
@@ -917,7 +917,7 @@ class PageView @JvmOverloads constructor(
             override fun onShare() {
                 // Sharing happens only with non-empty text.
                 if (!selection.text.isEmpty()) shareListener?.onShareText(selection.text)
-                else Logger.a("选中文字为空")
+                else Logger.d("选中文字为空")
             }
 
             // A copy is passed so that clearing the live selection later leaves the listener's

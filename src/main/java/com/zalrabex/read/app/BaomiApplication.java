@@ -1,0 +1,35 @@
+package com.zalrabex.read.app;
+
+import android.app.Application;
+
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.Logger;
+import com.raizlabs.android.dbflow.config.FlowManager;
+import com.zalrabex.common.ActivityStackManager;
+import com.zalrabex.common.util.Abase;
+import com.zalrabex.read.event.MainThreadPoster;
+import com.zalrabex.read.helper.CrashReportHelper;
+
+/**
+ * Sets up what the code reads from a global: Abase's context, the activity stack, the database,
+ * the logger, the main-thread poster and the crash reporter.
+ */
+public class BaomiApplication extends Application {
+
+    /**
+     * Built in onCreate, on the main thread, so its tasks run there.
+     */
+    public static MainThreadPoster mainThreadPoster;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Abase.initialize(this);
+        mainThreadPoster = new MainThreadPoster();
+        registerActivityLifecycleCallbacks(ActivityStackManager.getInstance());
+        FlowManager.init(this);
+        Logger.clearLogAdapters();
+        Logger.addLogAdapter(new AndroidLogAdapter());
+        CrashReportHelper.init();
+    }
+}

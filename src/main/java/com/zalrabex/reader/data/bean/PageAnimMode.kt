@@ -1,0 +1,5 @@
+package com.zalrabex.reader.data.bean
+
+enum class PageAnimMode {
+    SIMULATION, COVER, SLIDE, SCROLL, NONE
+}

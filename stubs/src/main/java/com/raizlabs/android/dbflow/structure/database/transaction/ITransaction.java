@@ -1,0 +1,8 @@
+// Stand-in for DBFlow 4 (not served here): work run inside DatabaseDefinition.executeTransaction.
+package com.raizlabs.android.dbflow.structure.database.transaction;
+
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+
+public interface ITransaction {
+    void execute(DatabaseWrapper databaseWrapper);
+}
