@@ -2,6 +2,9 @@ package com.zalrabex.read.app;
 
 import android.app.Application;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
 import com.orhanobut.logger.AndroidLogAdapter;
 import com.orhanobut.logger.Logger;
 import com.raizlabs.android.dbflow.config.FlowManager;
@@ -12,7 +15,7 @@ import com.zalrabex.read.helper.CrashReportHelper;
 
 /**
  * Sets up what the code reads from a global: Abase's context, the activity stack, the database,
- * the logger, the main-thread poster and the crash reporter.
+ * WorkManager, the logger, the main-thread poster and the crash reporter.
  */
 public class BaomiApplication extends Application {
 
@@ -28,6 +31,8 @@ public class BaomiApplication extends Application {
         mainThreadPoster = new MainThreadPoster();
         registerActivityLifecycleCallbacks(ActivityStackManager.getInstance());
         FlowManager.init(this);
+        // Set up here, as the manifest holds no WorkManagerInitializer provider.
+        WorkManager.initialize(this, new Configuration.Builder().build());
         Logger.clearLogAdapters();
         Logger.addLogAdapter(new AndroidLogAdapter());
         CrashReportHelper.init();
