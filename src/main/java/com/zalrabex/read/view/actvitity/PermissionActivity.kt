@@ -44,8 +44,8 @@ open class PermissionActivity : AppCompatActivity() {
     }
 
     /**
-     * The manifest's permissions of the dangerous level; one the system does not know is checked
-     * too.
+     * The manifest's permissions of the dangerous level. One the system does not know cannot be
+     * asked for, so it is left out.
      */
     private fun runtimePermissions(): List<String> {
         val requested = try {
@@ -58,7 +58,7 @@ open class PermissionActivity : AppCompatActivity() {
                 val level = packageManager.getPermissionInfo(it, 0).protectionLevel
                 (level and PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS
             } catch (e: PackageManager.NameNotFoundException) {
-                true
+                false
             }
         }
     }
