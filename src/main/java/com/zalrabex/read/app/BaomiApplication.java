@@ -23,6 +23,7 @@ public class BaomiApplication extends Application {
      * Built in onCreate, on the main thread, so its tasks run there.
      */
     public static MainThreadPoster mainThreadPoster;
+    private static boolean workManagerReady;
 
     @Override
     public void onCreate() {
@@ -31,8 +32,13 @@ public class BaomiApplication extends Application {
         mainThreadPoster = new MainThreadPoster();
         registerActivityLifecycleCallbacks(ActivityStackManager.getInstance());
         FlowManager.init(this);
-        // Set up here, as the manifest holds no WorkManagerInitializer provider.
-        WorkManager.initialize(this, new Configuration.Builder().build());
+        // Set up here, as the manifest holds no WorkManagerInitializer provider. A device makes
+        // one Application per process; a host that makes several in one process (Robolectric,
+        // test after test) keeps the first set-up.
+        if (!workManagerReady) {
+            WorkManager.initialize(this, new Configuration.Builder().build());
+            workManagerReady = true;
+        }
         Logger.clearLogAdapters();
         Logger.addLogAdapter(new AndroidLogAdapter());
         CrashReportHelper.init();
