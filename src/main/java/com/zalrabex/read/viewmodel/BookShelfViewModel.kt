@@ -128,8 +128,8 @@ class BookShelfViewModel(private val context: Application) : AndroidViewModel(co
                 val date1 = TimeUtils.string2Date(o1.updated)
                 val date2 = TimeUtils.string2Date(o2.updated)
                 return when {
-                    // Returns 1 when o1 is older, so the newer book comes first.
-                    date1 != null && date2 != null -> if (date1.before(date2)) 1 else -1
+                    // Positive when o1 is older, so the newer book comes first; equal dates are equal.
+                    date1 != null && date2 != null -> date2.compareTo(date1)
                     date1 != null && date2 == null -> -1
                     date1 == null && date2 != null -> 1
                     else -> 0

@@ -583,7 +583,7 @@ class BookDetailFragment : BaseFragment() {
             ExpandableTextView.OnNeedCollapseListener {
             override fun onNeedCollapse(needCollapse: Boolean) {
                 if (needCollapse) {
-                    requireView().findViewById<TextView>(R.id.tv_expandCollapse).visibility = View.GONE
+                    requireView().findViewById<TextView>(R.id.tv_expandCollapse).visibility = View.VISIBLE
                     requireView().findViewById<TextView>(R.id.tv_expandCollapse).setOnClickListener {
                         requireView().findViewById<ExpandableTextView>(R.id.expand_text_view)!!.toggle()
                         if (requireView().findViewById<ExpandableTextView>(R.id.expand_text_view)!!.isCollapsed) {
@@ -652,7 +652,7 @@ class BookDetailFragment : BaseFragment() {
         }
     }
 
-    // Count text with a small bold suffix; values above 10000 are shown in 万
+    // Count text with a small bold suffix; values from 10000 up are shown in 万
     fun getNumberSpannble(num: Int, extraPrefix: String = ""): SpannableStringBuilder {
         // Negative values show as "0", and values below 10000 show unchanged. For example, 5000
         // with "字" gives "5000 字", and only "字" gets the span.
@@ -661,11 +661,7 @@ class BookDetailFragment : BaseFragment() {
             numStr = "0"
         } else if (num < 10000) {
             numStr = num.toString()
-        } else if (num < 99999999) {
-            if (num % 10000 == 0) {
-                String.format("%d", num / 10000)
-            }
-
+        } else {
             // Values are truncated to one decimal of 万, never rounded up. 123456 becomes 12.3456,
             // which prints as "12.3", giving "12.3 万".
             val df = DecimalFormat()
@@ -673,15 +669,12 @@ class BookDetailFragment : BaseFragment() {
             df.groupingSize = 0
             df.roundingMode = RoundingMode.FLOOR
             numStr = df.format(num.toFloat() / 10000)
-        } else {
-            numStr = String.format("%d", num.toFloat() / 10000000)
-
         }
 
         val sb = StringBuilder()
         sb.append(numStr!!)
         sb.append(" ")
-        if (num > 10000) {
+        if (num >= 10000) {
             sb.append("万")
         }
         sb.append(extraPrefix)
@@ -693,9 +686,9 @@ class BookDetailFragment : BaseFragment() {
         // The unit text is drawn at 10sp and bold, next to the number at the view's own size.
         val ssBig = AbsoluteSizeSpan(ConvertUtils.sp2px(10f))
         var subEnd: Int = subStart + extraPrefix.length
-        // This covers the "万" character appended above under the same num > 10000 condition. Both
-        // checks must stay equal or the span misses or overruns the text.
-        if (num > 10000) {
+        // This covers the "万" character appended above under the same num >= 10000 condition.
+        // Both checks must stay equal or the span misses or overruns the text.
+        if (num >= 10000) {
             subEnd += 1
         }
         ssb.setSpan(ssBig, subStart, subEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE)

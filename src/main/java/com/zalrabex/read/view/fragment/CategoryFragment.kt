@@ -45,8 +45,8 @@ class CategoryFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // A non-empty "cid" argument replaces the default query id. mCurCategory keeps its
-        // default, so the label is only corrected once categories arrive in setSmallTextByCid.
+        // A non-empty "cid" argument replaces the default query id. mCurCategory and the label
+        // follow once categories arrive in setSmallTextByCid.
         var cid: String? = null
         arguments?.let {
             cid = it.getString("cid")
@@ -168,6 +168,7 @@ class CategoryFragment : BaseFragment() {
             // categories are still checked.
             for (category in categories) {
                 if (TextUtils.equals(mSelectedId, category.id.toString())) {
+                    mCurCategory = category
                     getView()!!.findViewById<TextView>(R.id.tv_small_tab_text)?.let {
                         it.text = category.name
                     }
@@ -175,6 +176,7 @@ class CategoryFragment : BaseFragment() {
                     val children = category.children
                     for (cat in children!!) {
                         if (TextUtils.equals(mSelectedId, cat.id.toString())) {
+                            mCurCategory = cat
                             getView()!!.findViewById<TextView>(R.id.tv_small_tab_text)?.let {
                                 it.text = cat.name
                             }
@@ -243,9 +245,12 @@ class CategoryFragment : BaseFragment() {
         data.add(Category(2, "完本"))
         data.add(Category(1, "连载"))
         mBookStatusSelectView?.setData(data)
+        // The "free" values the server takes: 0 all, 1 free only, 2 paid only.
+        mBookPayTypeSelectedView?.setData(arrayListOf(Category(0, "全部"), Category(1, "免费"), Category(2, "付费")))
         mBookStatusSelectView?.postDelayed(object : Runnable {
             override fun run() {
                 mBookStatusSelectView?.setParentTagSelectedbyCategoryId(0)
+                mBookPayTypeSelectedView?.setParentTagSelectedbyCategoryId(0)
             }
         }, 200)
     }

@@ -639,7 +639,8 @@ public abstract class PageLoader {
         if (bookInfo == null) {
             return false;
         }
-        if (!canTurnPage()) return false;
+        // With the chapter not loaded (still fetching, or failed) there is no page to turn from.
+        if (!canTurnPage() || pages == null) return false;
         if (viewStatus == 2) {
             PageData next = getNextPageInChapter();
             if (next != null) {
@@ -1062,6 +1063,8 @@ public abstract class PageLoader {
     }
 
     private boolean canTurnPage() {
+        // A turn inside the chapter must not look to cancelPageTurn like an earlier chapter move.
+        previousChapterIndex = chapterIndex;
         if (!chaptersLoaded) return false;
         else if (viewStatus == 3) {
             setViewStatus(1);
