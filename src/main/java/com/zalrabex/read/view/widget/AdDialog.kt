@@ -87,9 +87,6 @@ class AdDialog : DialogFragment() {
 
         val KEY_AD = "ad"
 
-        /** The name MainActivity calls; the same as showAd. */
-        fun show(ad: SplashAd, fm: FragmentManager?): AdDialog = showAd(ad, fm)
-
         fun showAd(ad: SplashAd, fm: FragmentManager?): AdDialog {
             val ft = fm?.beginTransaction()
             // 移除上一个弹窗
