@@ -13,7 +13,7 @@ import com.zalrabex.read.model.api.APIError
 import com.zalrabex.read.model.api.APIManager
 import com.zalrabex.read.model.api.ResponseResultCallback
 import com.zalrabex.read.model.bean.BookInfo
-import com.zalrabex.read.view.adapter.SearchResultAdapter
+import com.zalrabex.read.view.adapter.BookListAdapter
 import com.zalrabex.read.view.base.BaseActivity
 import com.zalrabex.read.view.widget.ProgressWheel
 import com.zalrabex.recyclyerview.BaseRecyclerAdapter
@@ -24,7 +24,7 @@ import retrofit2.Call
  * not sent.
  */
 class SearchActivity : BaseActivity() {
-    private val adapter = SearchResultAdapter()
+    private val adapter = BookListAdapter(R.layout.item_booklist_view)
     /** The query whose pages the list shows. */
     private var query: String = ""
     private var offset = 0
