@@ -1,6 +1,15 @@
 package com.zalrabex.read
 
 import android.app.Activity
+import android.arch.lifecycle.LifecycleRegistry
+import android.support.v4.app.FragmentActivity
+import android.widget.FrameLayout
+import com.google.gson.Gson
+import com.zalrabex.read.model.bean.BookStore
+import com.zalrabex.read.view.bookstore.BookstoreAdapter
+import com.zalrabex.read.view.fragment.BookstoreMainFragment
+import com.zalrabex.read.view.fragment.BookstoreSubFragment
+import org.robolectric.shadows.ShadowLog
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -34,6 +43,48 @@ class BookstoreTest {
     }
 
     private fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private fun store(a: MainActivity) = a.supportFragmentManager.fragments.filterIsInstance<BookstoreMainFragment>().single()
+
+    @Test
+    fun recreatedViewKeepsTabsAndPagesAndRefreshKeepsAdsOff() {
+        val a = main()
+        val f = store(a)
+        TestHost.waitFor("tabs") { TestHost.texts(a.findViewById(R.id.tabs_bookstore)).takeIf { it.size == 3 } }
+        a.supportFragmentManager.beginTransaction().detach(f).commitNow()
+        a.supportFragmentManager.beginTransaction().attach(f).commitNow()
+        val pager = a.findViewById<ViewPager>(R.id.viewpager)
+        val page = TestHost.waitFor("page in the new pager") {
+            f.childFragmentManager.findFragmentByTag("android:switcher:${R.id.viewpager}:${pager.currentItem}")
+                ?.takeIf { it.view?.parent === pager && it.view!!.findViewById<RecyclerView>(R.id.list_recycler_view).adapter!!.itemCount > 0 }
+        }
+        val rv = page.view!!.findViewById<RecyclerView>(R.id.list_recycler_view)
+        repeat(10) { TestHost.pump() }
+        assertEquals(listOf("精选", "男生", "女生"), TestHost.texts(a.findViewById(R.id.tabs_bookstore)))
+        BookstoreSubFragment::class.java.getDeclaredMethod("onRefresh").apply { isAccessible = true }.invoke(page)
+        repeat(10) { TestHost.pump() }
+        assertTrue((rv.adapter as BookstoreAdapter).data.none { it is BookstoreSubFragment.FeedAdBookStore })
+    }
+
+    @Test
+    fun reboundRowsFollowTheirOwnData() {
+        val a = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        fun module(t: Int, n: Int) = Gson().fromJson("""{"module":{"templateId":$t},"data":[${(1..n).joinToString { "{}" }}]}""", BookStore::class.java)
+        val data = mutableListOf(module(11, 1))
+        val adapter = BookstoreAdapter(data, a)
+        fun bind(h: RecyclerView.ViewHolder? = null) = (h ?: adapter.createViewHolder(FrameLayout(a), data[0].itemType)).also { adapter.bindViewHolder(it, 0) }
+        val list = bind()
+        data[0] = module(11, 4)
+        bind(list)
+        assertEquals(View.VISIBLE, list.itemView.findViewById<View>(R.id.item2).visibility)
+        data[0] = module(1, 2)
+        val banner = bind()
+        val observers = (a.lifecycle as LifecycleRegistry).observerCount
+        bind(banner)
+        assertEquals(observers, (a.lifecycle as LifecycleRegistry).observerCount)
+        data[0] = module(7, 6)
+        bind().itemView.findViewById<ViewGroup>(R.id.hotList_left).getChildAt(0).performClick()
+        assertEquals("onEvent BOOKSTORE_MODULE_RANK {pos=1}", ShadowLog.getLogsForTag("MobclickAgent").last().msg)
+    }
 
     @Test
     fun failedTabsReloadThenModulesAndLoadMore() {
@@ -49,7 +100,7 @@ class BookstoreTest {
         assertEquals(1, a.findViewById<ViewPager>(R.id.viewpager).currentItem) // channel 2 by default
         (tabs.getChildAt(0) as ViewGroup).getChildAt(0).performClick()
         val rv = TestHost.waitFor("page 1") {
-            a.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewpager}:0")?.view
+            store(a).childFragmentManager.findFragmentByTag("android:switcher:${R.id.viewpager}:0")?.view
                 ?.findViewById<RecyclerView>(R.id.list_recycler_view)?.takeIf { it.adapter!!.itemCount == 5 }
         }
         fun row(i: Int): View {

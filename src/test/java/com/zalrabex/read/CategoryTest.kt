@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.zalrabex.read.model.api.APIManager
 import com.zalrabex.read.view.actvitity.CategoryActivity
 import org.junit.Assert.assertEquals
 import org.junit.After
@@ -41,5 +42,15 @@ class CategoryTest {
         expect(listOf("晚风与你", "茶山往事"), "女生 · 完本")
         pick(R.id.book_paid_type_select_view, "免费")
         expect(listOf("晚风与你"), "女生 · 完本 · 免费")
+    }
+
+    @Test
+    fun leftBeforeCategoriesArrive() {
+        TestHost.connect()
+        val i = Intent(RuntimeEnvironment.getApplication(), CategoryActivity::class.java).putExtra("cid", "13")
+        val a = Robolectric.buildActivity(CategoryActivity::class.java, i).create().start().get()
+        a.supportFragmentManager.run { beginTransaction().remove(fragments[0]).commitNow() }
+        APIManager.get().api.getCategoriesCallable().execute() // the screen's own request has had its answer too
+        repeat(10) { TestHost.pump() }
     }
 }

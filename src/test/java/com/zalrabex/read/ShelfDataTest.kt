@@ -27,6 +27,9 @@ class ShelfDataTest {
         assertEquals(listOf("2"), marks.map { it.chapterId })
         BookMark().apply { bookId = "1001"; chapterId = "3" }.saveAsync()
         TestHost.waitFor("second") { vm.bookMarks.value?.takeIf { it.size == 2 } }
+        val later = BookMarkViewModel(getApplication())
+        later.bookId.value = "1001"
+        TestHost.waitFor("set later") { later.bookMarks.value?.takeIf { it.size == 2 } }
     }
 
     @Test

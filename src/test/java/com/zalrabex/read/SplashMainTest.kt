@@ -47,6 +47,15 @@ class SplashMainTest {
     }
 
     @Test
+    fun splashLeftBeforeAdInfoOpensNothing() {
+        shadowOf(getApplication()).grantPermissions(READ_PHONE_STATE, WRITE_EXTERNAL_STORAGE)
+        val c = Robolectric.buildActivity(SplashActivity::class.java).create().destroy()
+        APIManager.get().api.getAdMsg("1").execute() // the splash's own request has had its answer too
+        repeat(30) { TestHost.pump(200) }
+        assertNull(shadowOf(c.get()).nextStartedActivity)
+    }
+
+    @Test
     fun splashGoesOnWithServerAndAdsDown() {
         PreferencesUtil.put(APIManager.BASE_URL_KEY, "http://127.0.0.1:1/")
         APIManager.reset()

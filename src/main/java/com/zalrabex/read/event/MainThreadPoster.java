@@ -48,8 +48,23 @@ public class MainThreadPoster {
         return handler.post(wrapTask(r));
     }
 
+    /**
+     * Cancels the posted runnable given as token, or every posted runnable for null, and unlinks
+     * their nodes.
+     */
     public final void removeCallbacks(Object token) {
         handler.removeCallbacksAndMessages(token);
+        lock.lock();
+        try {
+            for (Node node = queue.prev, prev; node != null; node = prev) {
+                prev = node.prev;
+                if (token == null || node.runnable == token) {
+                    handler.removeCallbacks(node.unlink());
+                }
+            }
+        } finally {
+            lock.unlock();
+        }
     }
 
     private PostedTask wrapTask(@NonNull Runnable command) {

@@ -3,6 +3,7 @@ package com.zalrabex.read.viewmodel
 import android.app.Application
 import android.arch.lifecycle.AndroidViewModel
 import android.arch.lifecycle.MutableLiveData
+import android.arch.lifecycle.Observer
 import android.text.TextUtils
 
 import com.zalrabex.reader.data.bean.BookMark
@@ -35,13 +36,18 @@ class BookMarkViewModel(private val context: Application) : AndroidViewModel(con
         }
     }
 
+    /** A bookId set after creation is queried at once. */
+    private val bookIdObserver = Observer<String> { queryBookMarks(it) }
+
     init {
         queryBookMarks(bookId.value)
+        bookId.observeForever(bookIdObserver)
         DirectModelNotifier.get().registerForModelChanges(BookMark::class.java, bookMarkListener)
     }
 
     override fun onCleared() {
         super.onCleared()
+        bookId.removeObserver(bookIdObserver)
         DirectModelNotifier.get().unregisterForModelChanges(BookMark::class.java, bookMarkListener)
     }
 

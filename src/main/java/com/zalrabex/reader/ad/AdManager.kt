@@ -60,6 +60,12 @@ object AdManager {
             "READ_TIME_AD_CODE_ID"
     }
 
+    //开屏广告ID
+    fun getSplashCodeId(): String {
+        return if (isSpecialChannel) "SPLASH_AD_CODE_ID"
+        else "SPLASH_AD_CODE_ID"
+    }
+
     //书籍详情广告ID
     fun getBookDetailCodeId(): String {
         return if (isSpecialChannel) "BOOK_DETAIL_AD_CODE_ID"

@@ -61,4 +61,22 @@ class EventTest {
         assertEquals(listOf(Looper.getMainLooper().thread, Looper.getMainLooper().thread), ran)
         assertNull(p.queue.prev)
     }
+
+    @Test
+    fun posterCancelsOneOrAll() {
+        val p = BaomiApplication.mainThreadPoster
+        val ran = mutableListOf<String>()
+        val a = Runnable { ran += "a" }
+        p.post(a)
+        p.post { ran += "b" }
+        p.removeCallbacks(a)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("b"), ran)
+        p.post(a)
+        p.post { ran += "c" }
+        p.removeCallbacks(null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("b"), ran)
+        assertNull(p.queue.prev)
+    }
 }

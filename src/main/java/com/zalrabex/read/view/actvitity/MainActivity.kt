@@ -193,8 +193,11 @@ class MainActivity : BaseActivity() {
 
             override fun onFail(call: Call<SplashAd>?, error: APIError?) {
                 super.onFail(call, error)
-                // A failed request falls back to the ad network interstitial.
-                showAd()
+                // A failed request falls back to the ad network interstitial, unless the screen is
+                // gone.
+                if (!isFinishing && !isDestroyed) {
+                    showAd()
+                }
             }
 
             protected fun handleSplashAd(call: Call<*>?, ad: SplashAd?) {

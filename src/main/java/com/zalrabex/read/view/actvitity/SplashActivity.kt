@@ -31,6 +31,8 @@ import com.orhanobut.logger.Logger
 import com.umeng.analytics.MobclickAgent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import retrofit2.Call
 
@@ -49,6 +51,7 @@ class SplashActivity : PermissionActivity() {
      */
     private var skipSeconds = 5
     private var countDownTimer: CountDownTimer? = null
+    private var adJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -67,7 +70,7 @@ class SplashActivity : PermissionActivity() {
     private fun initAd(){
         // Runs on Main so the views can be touched directly; fetchAdMsg suspends instead of
         // blocking the thread.
-        GlobalScope.launch (Dispatchers.Main) {
+        adJob = GlobalScope.launch (Dispatchers.Main) {
             try {
                 if (AdManager.isSplashAdEnabled()) {
                     val rootView = findViewById<FrameLayout>(R.id.ad_container)
@@ -86,7 +89,8 @@ class SplashActivity : PermissionActivity() {
                 }
             } catch (ex: Exception) {
                 // Any failure, including the ad-info request, also falls back to the network
-                // splash ad.
+                // splash ad; a job cancelled by onDestroy stops here.
+                if (!isActive) return@launch
                 val rootView = findViewById<FrameLayout>(R.id.ad_container)
                 val rootSplash = findViewById<FrameLayout>(R.id.root_splash_holder)
                 loadSplashAd2(rootView,rootSplash)
@@ -133,7 +137,7 @@ class SplashActivity : PermissionActivity() {
             AdSdkManager.getManager(Abase.getContext()).createAdNative(this)
         adNativeLoader.loadSplashAd(
             AdSlot.Builder()
-                .setCodeId(AdManager.getReadPageCodeId())
+                .setCodeId(AdManager.getSplashCodeId())
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(1080, 1920)
                 .build(), object : TTAdNative.SplashAdListener {
@@ -212,6 +216,8 @@ class SplashActivity : PermissionActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // A pending ad-info request must not go on to the ad or the countdown once this is gone.
+        adJob?.cancel()
         if (countDownTimer != null) {
             // Stops a pending onFinish from starting the main screen after this activity is gone.
             countDownTimer!!.cancel()

@@ -252,15 +252,14 @@ public class BookstoreAdapter extends MultiItemAdapter<BookStore, ItemViewHolder
         }
         View book = null;
         int cnt = item.getData().size();
-        // Only 1 to 3 entries change visibility: item0 is always left shown, item1 appears from
-        // two entries and item2 from three.
+        // item0 is always left shown, item1 appears from two entries and item2 from three.
         if (cnt == 1) {
             helper.getView(R.id.item1).setVisibility(View.GONE);
             helper.getView(R.id.item2).setVisibility(View.GONE);
         } else if (cnt == 2) {
             helper.getView(R.id.item1).setVisibility(View.VISIBLE);
             helper.getView(R.id.item2).setVisibility(View.GONE);
-        } else if (cnt == 3) {
+        } else {
             helper.getView(R.id.item1).setVisibility(View.VISIBLE);
             helper.getView(R.id.item2).setVisibility(View.VISIBLE);
         }
@@ -416,10 +415,14 @@ public class BookstoreAdapter extends MultiItemAdapter<BookStore, ItemViewHolder
         bindBookInfo(helper,item.getData().get(0));
         // The scroll view sees wrapped positions; getRealPosition maps them back to an index into
         // the module's data before the info panel is rebound.
-        discreteScrollView.addOnItemChangedListener((viewHolder, p) -> {
+        // The listener of this view's previous bind is removed first.
+        DiscreteScrollView.OnItemChangedListener changed = (viewHolder, p) -> {
             int adapterPosition = wrapper.getRealPosition(p);
             bindBookInfo(helper,item.getData().get(adapterPosition));
-        });
+        };
+        discreteScrollView.removeOnItemChangedListener((DiscreteScrollView.OnItemChangedListener) discreteScrollView.getTag(R.id.Scroll_recycler));
+        discreteScrollView.setTag(R.id.Scroll_recycler, changed);
+        discreteScrollView.addOnItemChangedListener(changed);
         adapter.setOnItemClickListener((item1,v,p) -> {
             discreteScrollView.smoothScrollToPosition(p);
         });
@@ -523,14 +526,17 @@ public class BookstoreAdapter extends MultiItemAdapter<BookStore, ItemViewHolder
                     .into(target);
         }
         // Starts the banner on ON_START and stops it on ON_STOP, following the host activity's
-        // lifecycle.
-        activity.getLifecycle().addObserver((GenericLifecycleObserver) (owner, event) -> {
+        // lifecycle. The observer of this view's previous bind is removed first.
+        GenericLifecycleObserver observer = (owner, event) -> {
             if (Lifecycle.Event.ON_START.name().equals(event.name())) {
                 bannerView.setStop(false);
             } else if (Lifecycle.Event.ON_STOP.name().equals(event.name())) {
                 bannerView.setStop(true);
             }
-        });
+        };
+        activity.getLifecycle().removeObserver((GenericLifecycleObserver) bannerView.getTag(R.id.bookstore_banner));
+        bannerView.setTag(R.id.bookstore_banner, observer);
+        activity.getLifecycle().addObserver(observer);
     }
 
     // 栏目模板
@@ -744,7 +750,8 @@ public class BookstoreAdapter extends MultiItemAdapter<BookStore, ItemViewHolder
             this.bookData = bookStore;
             this.activity = activity;
             this.category = category;
-            this.params = params;
+            // Copied, since a binder reuses one map for all of its books.
+            this.params = params == null ? null : new HashMap(params);
         }
 
         @Override

@@ -32,7 +32,7 @@ class BookstoreMainFragment:BaseFragment() {
     // 存放子Fragment的页面Adapter
     private var bookstorePageAdapter:BookstorePageAdapter? =null
     /**
-     * Starts empty. Tabs are appended after getBookStoreTab succeeds, and then the adapters are
+     * Starts empty. Tabs are filled after getBookStoreTab succeeds, and then the adapters are
      * notified.
      */
     private var tabStringList: MutableList<TabChannel> = mutableListOf()
@@ -48,6 +48,8 @@ class BookstoreMainFragment:BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // An error layout kept from a destroyed view is not in this one.
+        mErrorLayout = null
         initPageSubFragment()
         search_view.setOnClickListener(object:View.OnClickListener {
             override fun onClick(v: View?) {
@@ -88,7 +90,7 @@ class BookstoreMainFragment:BaseFragment() {
     }
 
     private fun initPageSubFragment() {
-        bookstorePageAdapter = BookstorePageAdapter(fragmentManager, tabStringList)
+        bookstorePageAdapter = BookstorePageAdapter(childFragmentManager, tabStringList)
         viewpager.adapter = bookstorePageAdapter
         tabs_bookstore.setViewPager(viewpager)
         fetchData()
@@ -116,6 +118,8 @@ class BookstoreMainFragment:BaseFragment() {
                             // The limit equals the tab count so every tab page stays alive. For
                             // example, with 5 tabs, switching tabs never recreates a page.
                             viewpager.offscreenPageLimit = list.size
+                            // A recreated view asks again, so the answer replaces the tabs.
+                            tabStringList.clear()
                             tabStringList.addAll(list)
                             bookstorePageAdapter?.notifyDataSetChanged()
                             tabs_bookstore?.notifyDataSetChanged()

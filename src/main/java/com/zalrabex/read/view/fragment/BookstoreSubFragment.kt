@@ -67,8 +67,10 @@ class BookstoreSubFragment : BaseListFragment<BookStore, BookstorePresenter, Boo
     override fun onRefresh() {
         super.onRefresh()
         // super.onRefresh() reloads the list on its own. The ad arrives later, so the adapter must
-        // be told about it explicitly.
-        fetchAd()
+        // be told about it explicitly. The ad follows the same switch as on first load.
+        if (AdManager.isBookstoreAdEnabled()) {
+            fetchAd()
+        }
     }
 
     private fun fetchAd() {
@@ -86,7 +88,7 @@ class BookstoreSubFragment : BaseListFragment<BookStore, BookstorePresenter, Boo
             override fun onFeedAdLoad(list: MutableList<TTFeedAd>?) {
                 // The callback can arrive after the fragment has left its activity. Returning here
                 // keeps the presenter and adapter untouched.
-                if (isDetached) {
+                if (isDetached || !isAdded) {
                     return
                 }
                 Log.d("wtf", "load ad finish ${list?.size}")
@@ -119,7 +121,7 @@ class BookstoreSubFragment : BaseListFragment<BookStore, BookstorePresenter, Boo
 
                 // If the fragment is detached, neither the list nor the ad is loaded.
                 override fun onFeedAdLoad(list: MutableList<TTFeedAd>?) {
-                    if (isDetached) {
+                    if (isDetached || !isAdded) {
                         return
                     }
                     Log.d("wtf", "load ad finish ${list?.size}")

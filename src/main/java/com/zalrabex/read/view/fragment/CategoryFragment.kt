@@ -138,8 +138,8 @@ class CategoryFragment : BaseFragment() {
 
             protected fun handleCategories(call: Call<*>?, categories: List<Category>?) {
                 // The response arrives asynchronously, so views are not touched once the fragment
-                // is detached.
-                if (isDetached) {
+                // is detached or its view is gone.
+                if (isDetached || view == null) {
                     return
                 }
                 mCategorySelectView?.visibility = View.VISIBLE

@@ -76,6 +76,10 @@ public class DiscreteScrollView extends RecyclerView {
         listeners.add(listener);
     }
 
+    public void removeOnItemChangedListener(OnItemChangedListener listener) {
+        listeners.remove(listener);
+    }
+
     /** A wrapped adapter starts in the middle of its endless range, centred on its first item. */
     @Override
     public void setAdapter(Adapter adapter) {
