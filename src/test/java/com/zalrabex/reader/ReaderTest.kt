@@ -7,6 +7,7 @@ import android.view.MotionEvent.ACTION_MOVE
 import android.view.View
 import android.view.WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
 import android.widget.CheckBox
+import android.widget.RadioGroup
 import android.widget.SeekBar
 import android.widget.TextView
 import com.raizlabs.android.dbflow.sql.language.SQLite
@@ -185,6 +186,22 @@ class ReaderTest {
         m.findViewById<View>(R.id.setting_more_volume_key).performClick()
         act.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, null)
         assertEquals(1, l.bookIndex)
+    }
+
+    /** Settings stored before the reader opens: the dialog shows them, and night mode turns off to a day theme. */
+    @Test
+    fun storedSettingsShowInTheDialogAndNightModeTurnsOff() {
+        cache(1, t1)
+        settings.pageAnimMode = PageAnimMode.COVER; settings.lineSpace = ReadSettingManager.LINE_SPACE_3
+        settings.readTheme = ReadTheme.THEME_NIGHT(); settings.isNightMode = true
+        open()
+        touch(160f, 160f)
+        val checked = { id: Int -> ShadowDialog.getLatestDialog().findViewById<RadioGroup>(id).checkedRadioButtonId }
+        assertEquals(R.id.read_setting_rb_cover, checked(R.id.read_setting_rg_page_mode))
+        assertEquals(R.id.row_spacing3, checked(R.id.reader_linespace))
+        l.setNightMode(false)
+        assertEquals(false to ReadTheme.THEME_YELLOW(), settings.isNightMode to settings.readTheme)
+        assertTrue(Color.red(pv.bgBitmap!!.getPixel(1, 1)) > 200)
     }
 
     @Test

@@ -175,6 +175,20 @@ class ReadSettingDialog(mActivity: AppCompatActivity, mPageLoader: PageLoader) :
         volumeKeyPaging = settingManager.isVolumeKeyPaging
         pageAnimMode = settingManager.pageAnimMode
         lineSpace = settingManager.lineSpace
+        //选中当前的翻页模式和行间距
+        read_setting_rg_page_mode.check(when (pageAnimMode) {
+            PageAnimMode.SIMULATION -> R.id.read_setting_rb_simulation
+            PageAnimMode.COVER -> R.id.read_setting_rb_cover
+            PageAnimMode.SLIDE -> R.id.read_setting_rb_slide
+            PageAnimMode.SCROLL -> R.id.read_setting_rb_scroll
+            PageAnimMode.NONE -> R.id.read_setting_rb_none
+        })
+        reader_linespace.check(when (lineSpace) {
+            ReadSettingManager.LINE_SPACE_1 -> R.id.row_spacing1
+            ReadSettingManager.LINE_SPACE_2 -> R.id.row_spacing2
+            ReadSettingManager.LINE_SPACE_3 -> R.id.row_spacing3
+            else -> -1
+        })
     }
 
     private fun initClick() {

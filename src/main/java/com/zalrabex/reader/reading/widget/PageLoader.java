@@ -244,8 +244,8 @@ public abstract class PageLoader {
                 // setTheme has already cleared savedTheme through clearNightMode.
                 savedTheme = null;
             } else {
-                // 如果没有备份的主题，使用当前主题
-                setTheme(theme);
+                // 如果没有备份的主题，使用当前主题；当前为夜间主题时用默认的黄色主题
+                setTheme(theme == ReadTheme.THEME_NIGHT() ? ReadTheme.THEME_YELLOW() : theme);
             }
 
         }
