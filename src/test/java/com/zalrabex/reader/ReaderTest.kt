@@ -141,6 +141,11 @@ class ReaderTest {
         touch(300f, 300f)
         l.jumpToBookmark(mark)
         assertEquals(0 to 1, l.chapterIndex to l.bookIndex)
+        while (l.bookIndex < l.pageCount - 1) touch(300f, 300f)
+        val pages = l.pageCount
+        pv.layout(0, 0, pv.width * 3, pv.height * 3) // a larger view has fewer pages; the last stays shown
+        assertTrue(l.pageCount < pages)
+        assertEquals(l.pageCount, l.pageNumber)
     }
 
     @Test

@@ -538,12 +538,12 @@ public abstract class PageLoader {
             // Replays a loadPages call that returned early because the view was not prepared yet.
             if (!pendingLoad) loadPages();
         } else {
-            // After a size change, the chapter is repaginated and the same page index is kept.
-            // getPageAt returns null if that index is past the new page count.
+            // After a size change, the chapter is repaginated and the same page index is kept, or
+            // the last page if that index is past the new page count.
             if (viewStatus == 2) {
                 loadChapter(chapterIndex);
                 if (currentPage != null) {
-                    setCurrentPage(getPageAt(currentPage.bookIndex));
+                    setCurrentPage(getPageAt(Math.min(currentPage.bookIndex, getPageCount() - 1)));
                 }
             }
             pageView.switchToNextPage();
