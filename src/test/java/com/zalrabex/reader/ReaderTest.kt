@@ -227,7 +227,7 @@ class ReaderTest {
         assertEquals(0 to last, l.chapterIndex to l.bookIndex)
     }
 
-    /** A chapter that could not be fetched is reported, and a turn does not take it for the book's end. */
+    /** A chapter that could not be fetched is reported, and a turn goes on to the next chapter, not to the book's end. */
     @Test
     fun aChapterThatCannotBeFetchedIsNotTheEnd() {
         File(AppConstants.BOOK_CACHE_DIR).writeText("") // the cache folder cannot be made
@@ -235,8 +235,10 @@ class ReaderTest {
         act = Robolectric.buildActivity(ReadActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         pv = act.findViewById(R.id.read_pv_page)
         assertEquals("章节加载失败", TestHost.waitFor("a toast") { ShadowToast.getTextOfLatestToast() })
+        File(AppConstants.BOOK_CACHE_DIR).delete(); cache(2, t2) // the next chapter can be read
         settings.isVolumeKeyPaging = true
         act.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, null)
         assertEquals(null, shadowOf(act).nextStartedActivity)
+        assertEquals(1, l.chapterIndex)
     }
 }

@@ -639,8 +639,7 @@ public abstract class PageLoader {
         if (bookInfo == null) {
             return false;
         }
-        // With the chapter not loaded (still fetching, or failed) there is no page to turn from.
-        if (!canTurnPage() || pages == null) return false;
+        if (!canTurnPage()) return false;
         if (viewStatus == 2) {
             PageData next = getNextPageInChapter();
             if (next != null) {
@@ -1119,9 +1118,7 @@ public abstract class PageLoader {
 
 
     public boolean hasNextChapter() {
-        // With no current pages this reports no next chapter, so forward chapter turns need a
-        // loaded chapter.
-        if (pages == null) return false;
+        if (chapters == null) return false;
         return chapterIndex + 1 < chapters.size();
     }
 
