@@ -2,6 +2,7 @@ package com.zalrabex.read
 
 import android.app.Activity
 import android.support.v4.app.FragmentActivity
+import android.support.v4.app.FragmentManager
 import android.view.View
 import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.zalrabex.dialog.listener.DialogAction
@@ -48,7 +49,7 @@ class AdDialogsTest {
         assertEquals("no ad (TTAdSdk.failAll)", ShadowToast.getTextOfLatestToast())
     }
 
-    private fun readAd(got: MutableList<String>) = ReadAdDialog.show(host().supportFragmentManager,
+    private fun readAd(got: MutableList<String>, fm: FragmentManager = host().supportFragmentManager) = ReadAdDialog.show(fm,
         object : ReadAdDialog.ClickCallback {
             override fun onAdClick() { got += "click" }
             override fun onDialogClosed(hasClickAd: Boolean) { got += "closed $hasClickAd" }
@@ -74,6 +75,15 @@ class AdDialogsTest {
         assertEquals(listOf("closed false"), got)
         assertFalse(failed.isAdded)
         assertEquals("出错啦", ShadowToast.getTextOfLatestToast())
+
+        // The screen goes while the ad loads: the late failure is no one's to report.
+        got.clear()
+        val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        readAd(got, screen.get().supportFragmentManager)
+        screen.get().supportFragmentManager.executePendingTransactions()
+        screen.pause().stop().destroy()
+        TestHost.pump()
+        assertEquals(emptyList<String>(), got)
     }
 
     @Test

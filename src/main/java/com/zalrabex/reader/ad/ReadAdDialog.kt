@@ -78,6 +78,10 @@ class ReadAdDialog : DialogFragment() {
         // view!!.
         AdManager.loadFeedAd2(AdManager.getFeedCodeId(), context, object : AdManager.Callback {
             override fun onLoadFailed(msg: String) {
+                // As on success, a dialog removed while loading has nothing to report or dismiss.
+                if (!isAdded || isDetached) {
+                    return
+                }
                 // On failure the callback reports no click before the dialog dismisses itself.
                 adClickCallback?.onDialogClosed(false)
                 if (!NetworkUtils.isConnected()) {
