@@ -35,7 +35,7 @@ class ReadAdDialog : DialogFragment() {
          */
         fun show(fragmentManager: FragmentManager?, callBack: ClickCallback?): ReadAdDialog {
             val transaction: FragmentTransaction? = fragmentManager?.beginTransaction()
-            val prev: Fragment? = fragmentManager?.findFragmentByTag("base_dialog")
+            val prev: Fragment? = fragmentManager?.findFragmentByTag("read_ad_dialog")
             if (prev != null) {
                 transaction?.remove(prev)
             }

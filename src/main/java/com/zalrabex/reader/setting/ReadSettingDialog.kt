@@ -146,13 +146,15 @@ class ReadSettingDialog(mActivity: AppCompatActivity, mPageLoader: PageLoader) :
             row_spacing1.setBackgroundResource(R.drawable.abc_reader_linespace_a)
             row_spacing2.setBackgroundResource(R.drawable.abc_reader_linespace_b)
             row_spacing3.setBackgroundResource(R.drawable.abc_reader_linespace_c)
+            read_setting_tv_font_minus.setImageResource(R.drawable.ic_setup_text_reduce)
+            read_setting_tv_font_plus.setImageResource(R.drawable.ic_setup_text_enlarge)
         }
     }
 
     private fun ImageView.setTintedIcon(@DrawableRes iconRes: Int) {
         // Throws if the icon resource cannot be resolved. The tint is applied to the drawable
         // returned here.
-        val drawable = ContextCompat.getDrawable(this@ReadSettingDialog.context, iconRes)!!
+        val drawable = ContextCompat.getDrawable(this@ReadSettingDialog.context, iconRes)!!.mutate()
         DrawableCompat.setTint(drawable, ContextCompat.getColor(this@ReadSettingDialog.context, R.color.night_664D8BEE))
         setImageDrawable(drawable)
     }

@@ -833,7 +833,7 @@ public abstract class PageLoader {
      * onSizeChanged must have run first. A null reader or chapter yields an empty list, which
      * loadChapter turns into a one-page placeholder.
      */
-    private List<PageData> parsePages(BookChapter chapter, BufferedReader reader) {
+    private List<PageData> parsePages(BookChapter chapter, BufferedReader reader) throws IOException {
         if (reader == null || chapter == null) return new ArrayList<>(0);
         List<PageData> result = new ArrayList<>();
 
@@ -886,6 +886,8 @@ public abstract class PageLoader {
                         PageData prevPage = new PageData();
                         prevPage.bookIndex = result.size();
                         prevPage.title = chapter.getTitle();
+                        prevPage.startParaghId = lineInfoList.get(0).getParagphId();
+                        prevPage.endParaghId = lineInfoList.get(lineInfoList.size() - 1).getParagphId();
 
                         if (isFirstPage(result.size())) {
                             // Only page 0 gets the "ad" entry. It is zero-width (start and end
@@ -944,8 +946,8 @@ public abstract class PageLoader {
                 pageData.titleLines = titleLines;
                 pageData.lineInfos = new ArrayList<>(lineInfoList);
                 result.add(pageData);
-                // startParaghId and endParaghId are set only on the final text page. Earlier pages
-                // keep whatever PageData starts with.
+                // Like every earlier page, the final text page records its first and last
+                // paragraph ids.
                 if (!pageData.lineInfos.isEmpty()) {
                     pageData.startParaghId = pageData.lineInfos.get(0).getParagphId();
                     pageData.endParaghId = pageData.lineInfos.get(pageData.lineInfos.size() - 1).getParagphId();
@@ -968,9 +970,9 @@ public abstract class PageLoader {
 
             }
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw e;
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         } finally {
             StreamCloser.close(reader);
         }

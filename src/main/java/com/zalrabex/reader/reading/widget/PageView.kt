@@ -629,11 +629,9 @@ class PageView @JvmOverloads constructor(
                 }
             }
         }
-        for (rect in selection.areas) {
-            if (!rect.contains(x, y)) {//没在选中区域里面则清除选中
-                clearSelection()
-                return true
-            }
+        if (selection.areas.isNotEmpty() && selection.areas.none { it.contains(x, y) }) {//没在选中区域里面则清除选中
+            clearSelection()
+            return true
         }
         //处理中心区域点击
         if (middleZone == null) middleZone = RectF(
@@ -783,6 +781,8 @@ class PageView @JvmOverloads constructor(
             pageAnim!!.abortAnim() //取消动画
             pageAnim!!.clear()
         }
+        popup?.dismiss()
+        cancelLongPress()
         touchListener = null
         pageProvider = null
         pageAnim = null
