@@ -7,6 +7,7 @@ import android.view.MotionEvent.ACTION_MOVE
 import android.view.View
 import android.view.WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
 import android.widget.CheckBox
+import android.widget.RadioGroup
 import android.widget.SeekBar
 import android.widget.TextView
 import com.raizlabs.android.dbflow.sql.language.SQLite
@@ -140,6 +141,11 @@ class ReaderTest {
         touch(300f, 300f)
         l.jumpToBookmark(mark)
         assertEquals(0 to 1, l.chapterIndex to l.bookIndex)
+        while (l.bookIndex < l.pageCount - 1) touch(300f, 300f)
+        val pages = l.pageCount
+        pv.layout(0, 0, pv.width * 3, pv.height * 3) // a larger view has fewer pages; the last stays shown
+        assertTrue(l.pageCount < pages)
+        assertEquals(l.pageCount, l.pageNumber)
     }
 
     @Test
@@ -187,6 +193,22 @@ class ReaderTest {
         assertEquals(1, l.bookIndex)
     }
 
+    /** Settings stored before the reader opens: the dialog shows them, and night mode turns off to a day theme. */
+    @Test
+    fun storedSettingsShowInTheDialogAndNightModeTurnsOff() {
+        cache(1, t1)
+        settings.pageAnimMode = PageAnimMode.COVER; settings.lineSpace = ReadSettingManager.LINE_SPACE_3
+        settings.readTheme = ReadTheme.THEME_NIGHT(); settings.isNightMode = true
+        open()
+        touch(160f, 160f)
+        val checked = { id: Int -> ShadowDialog.getLatestDialog().findViewById<RadioGroup>(id).checkedRadioButtonId }
+        assertEquals(R.id.read_setting_rb_cover, checked(R.id.read_setting_rg_page_mode))
+        assertEquals(R.id.row_spacing3, checked(R.id.reader_linespace))
+        l.setNightMode(false)
+        assertEquals(false to ReadTheme.THEME_YELLOW(), settings.isNightMode to settings.readTheme)
+        assertTrue(Color.red(pv.bgBitmap!!.getPixel(1, 1)) > 200)
+    }
+
     @Test
     fun cancelledSwipesKeepThePage() {
         cache(1, t1); cache(2, t2)
@@ -205,7 +227,7 @@ class ReaderTest {
         assertEquals(0 to last, l.chapterIndex to l.bookIndex)
     }
 
-    /** A chapter that could not be fetched is reported, and a turn does not take it for the book's end. */
+    /** A chapter that could not be fetched is reported, and a turn goes on to the next chapter, not to the book's end. */
     @Test
     fun aChapterThatCannotBeFetchedIsNotTheEnd() {
         File(AppConstants.BOOK_CACHE_DIR).writeText("") // the cache folder cannot be made
@@ -213,8 +235,10 @@ class ReaderTest {
         act = Robolectric.buildActivity(ReadActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         pv = act.findViewById(R.id.read_pv_page)
         assertEquals("章节加载失败", TestHost.waitFor("a toast") { ShadowToast.getTextOfLatestToast() })
+        File(AppConstants.BOOK_CACHE_DIR).delete(); cache(2, t2) // the next chapter can be read
         settings.isVolumeKeyPaging = true
         act.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, null)
         assertEquals(null, shadowOf(act).nextStartedActivity)
+        assertEquals(1, l.chapterIndex)
     }
 }

@@ -146,13 +146,15 @@ class ReadSettingDialog(mActivity: AppCompatActivity, mPageLoader: PageLoader) :
             row_spacing1.setBackgroundResource(R.drawable.abc_reader_linespace_a)
             row_spacing2.setBackgroundResource(R.drawable.abc_reader_linespace_b)
             row_spacing3.setBackgroundResource(R.drawable.abc_reader_linespace_c)
+            read_setting_tv_font_minus.setImageResource(R.drawable.ic_setup_text_reduce)
+            read_setting_tv_font_plus.setImageResource(R.drawable.ic_setup_text_enlarge)
         }
     }
 
     private fun ImageView.setTintedIcon(@DrawableRes iconRes: Int) {
         // Throws if the icon resource cannot be resolved. The tint is applied to the drawable
         // returned here.
-        val drawable = ContextCompat.getDrawable(this@ReadSettingDialog.context, iconRes)!!
+        val drawable = ContextCompat.getDrawable(this@ReadSettingDialog.context, iconRes)!!.mutate()
         DrawableCompat.setTint(drawable, ContextCompat.getColor(this@ReadSettingDialog.context, R.color.night_664D8BEE))
         setImageDrawable(drawable)
     }
@@ -175,6 +177,20 @@ class ReadSettingDialog(mActivity: AppCompatActivity, mPageLoader: PageLoader) :
         volumeKeyPaging = settingManager.isVolumeKeyPaging
         pageAnimMode = settingManager.pageAnimMode
         lineSpace = settingManager.lineSpace
+        //选中当前的翻页模式和行间距
+        read_setting_rg_page_mode.check(when (pageAnimMode) {
+            PageAnimMode.SIMULATION -> R.id.read_setting_rb_simulation
+            PageAnimMode.COVER -> R.id.read_setting_rb_cover
+            PageAnimMode.SLIDE -> R.id.read_setting_rb_slide
+            PageAnimMode.SCROLL -> R.id.read_setting_rb_scroll
+            PageAnimMode.NONE -> R.id.read_setting_rb_none
+        })
+        reader_linespace.check(when (lineSpace) {
+            ReadSettingManager.LINE_SPACE_1 -> R.id.row_spacing1
+            ReadSettingManager.LINE_SPACE_2 -> R.id.row_spacing2
+            ReadSettingManager.LINE_SPACE_3 -> R.id.row_spacing3
+            else -> -1
+        })
     }
 
     private fun initClick() {

@@ -244,8 +244,8 @@ public abstract class PageLoader {
                 // setTheme has already cleared savedTheme through clearNightMode.
                 savedTheme = null;
             } else {
-                // 如果没有备份的主题，使用当前主题
-                setTheme(theme);
+                // 如果没有备份的主题，使用当前主题；当前为夜间主题时用默认的黄色主题
+                setTheme(theme == ReadTheme.THEME_NIGHT() ? ReadTheme.THEME_YELLOW() : theme);
             }
 
         }
@@ -538,12 +538,12 @@ public abstract class PageLoader {
             // Replays a loadPages call that returned early because the view was not prepared yet.
             if (!pendingLoad) loadPages();
         } else {
-            // After a size change, the chapter is repaginated and the same page index is kept.
-            // getPageAt returns null if that index is past the new page count.
+            // After a size change, the chapter is repaginated and the same page index is kept, or
+            // the last page if that index is past the new page count.
             if (viewStatus == 2) {
                 loadChapter(chapterIndex);
                 if (currentPage != null) {
-                    setCurrentPage(getPageAt(currentPage.bookIndex));
+                    setCurrentPage(getPageAt(Math.min(currentPage.bookIndex, getPageCount() - 1)));
                 }
             }
             pageView.switchToNextPage();
@@ -639,8 +639,7 @@ public abstract class PageLoader {
         if (bookInfo == null) {
             return false;
         }
-        // With the chapter not loaded (still fetching, or failed) there is no page to turn from.
-        if (!canTurnPage() || pages == null) return false;
+        if (!canTurnPage()) return false;
         if (viewStatus == 2) {
             PageData next = getNextPageInChapter();
             if (next != null) {
@@ -834,7 +833,7 @@ public abstract class PageLoader {
      * onSizeChanged must have run first. A null reader or chapter yields an empty list, which
      * loadChapter turns into a one-page placeholder.
      */
-    private List<PageData> parsePages(BookChapter chapter, BufferedReader reader) {
+    private List<PageData> parsePages(BookChapter chapter, BufferedReader reader) throws IOException {
         if (reader == null || chapter == null) return new ArrayList<>(0);
         List<PageData> result = new ArrayList<>();
 
@@ -887,6 +886,8 @@ public abstract class PageLoader {
                         PageData prevPage = new PageData();
                         prevPage.bookIndex = result.size();
                         prevPage.title = chapter.getTitle();
+                        prevPage.startParaghId = lineInfoList.get(0).getParagphId();
+                        prevPage.endParaghId = lineInfoList.get(lineInfoList.size() - 1).getParagphId();
 
                         if (isFirstPage(result.size())) {
                             // Only page 0 gets the "ad" entry. It is zero-width (start and end
@@ -945,8 +946,8 @@ public abstract class PageLoader {
                 pageData.titleLines = titleLines;
                 pageData.lineInfos = new ArrayList<>(lineInfoList);
                 result.add(pageData);
-                // startParaghId and endParaghId are set only on the final text page. Earlier pages
-                // keep whatever PageData starts with.
+                // Like every earlier page, the final text page records its first and last
+                // paragraph ids.
                 if (!pageData.lineInfos.isEmpty()) {
                     pageData.startParaghId = pageData.lineInfos.get(0).getParagphId();
                     pageData.endParaghId = pageData.lineInfos.get(pageData.lineInfos.size() - 1).getParagphId();
@@ -969,9 +970,9 @@ public abstract class PageLoader {
 
             }
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw e;
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         } finally {
             StreamCloser.close(reader);
         }
@@ -1119,9 +1120,7 @@ public abstract class PageLoader {
 
 
     public boolean hasNextChapter() {
-        // With no current pages this reports no next chapter, so forward chapter turns need a
-        // loaded chapter.
-        if (pages == null) return false;
+        if (chapters == null) return false;
         return chapterIndex + 1 < chapters.size();
     }
 
