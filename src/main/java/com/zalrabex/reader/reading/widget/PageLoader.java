@@ -33,7 +33,6 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.functions.Function;
 
 import java.io.BufferedReader;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -969,10 +968,6 @@ public abstract class PageLoader {
 
 
             }
-        } catch (FileNotFoundException e) {
-            throw e;
-        } catch (IOException e) {
-            throw e;
         } finally {
             StreamCloser.close(reader);
         }
