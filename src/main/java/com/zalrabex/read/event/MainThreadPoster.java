@@ -37,9 +37,9 @@ public class MainThreadPoster {
             if (callbackRef == null) {
                 return;
             }
-            Callback callback1 = callbackRef.get();
-            if (callback1 != null) {
-                callback1.handleMessage(msg);
+            Callback callback = callbackRef.get();
+            if (callback != null) {
+                callback.handleMessage(msg);
             }
         }
     }

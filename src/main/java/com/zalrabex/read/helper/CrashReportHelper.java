@@ -67,17 +67,17 @@ public class CrashReportHelper {
             }
 
             @Override
-            public void onUpgradeFailed(boolean b) {
-                // The user is told only when b is true. This shows the same text as
+            public void onUpgradeFailed(boolean isManual) {
+                // The user is told only when isManual is true. This shows the same text as
                 // onUpgradeNoVersion, but as a dialog on the current activity.
-                if (b) {
+                if (isManual) {
                     DialogHelper.showAlertDialog(ActivityStackManager.getInstance().currentActivity(), "已是最新版本", "确定", null);
                 }
             }
 
             @Override
-            public void onUpgradeNoVersion(boolean b) {
-                if (b) {
+            public void onUpgradeNoVersion(boolean isManual) {
+                if (isManual) {
                     ToastUtils.showShort("已是最新版本");
                 }
             }

@@ -77,7 +77,7 @@ public class DialogHelper {
                 loadingDialog.setMessage(msg);
                 loadingDialog.setCancelable(isCancelable);
                 loadingDialog.setCanceledOnTouchOutside(false);
-                ((LoadingDialog) loadingDialog.showAnim(new FadeEnter()))
+                loadingDialog.showAnim(new FadeEnter())
                         .dismissAnim(new FadeExit())
                         .widthScale(0.75f)
                         .show();

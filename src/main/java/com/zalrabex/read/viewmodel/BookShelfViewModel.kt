@@ -90,12 +90,12 @@ class BookShelfViewModel(private val context: Application) : AndroidViewModel(co
                 .async()
                 .queryListResultCallback(object : QueryTransaction.QueryResultListCallback<BookInfo> {
                     override fun onListQueryResult(transaction: QueryTransaction<*>?, tResult: MutableList<BookInfo>) {
-                        assmbleBooklistAndUpdate(tResult)
+                        assembleBookListAndUpdate(tResult)
                     }
                 }).execute()
     }
 
-    private fun assmbleBooklistAndUpdate(booklist: List<BookInfo>) {
+    private fun assembleBookListAndUpdate(booklist: List<BookInfo>) {
         // LiveData values are set on the main thread, after sorting finishes on the Default
         // dispatcher.
         GlobalScope.launch(Dispatchers.Main) {

@@ -84,7 +84,7 @@ interface APIService {
 
     //获取搜索结果
     @GET("books/search/{bname}")
-    fun getSearchesult(@Path("bname") query: String, @Query("offset") offset: Int, @Query("limit") limit: Int): Call<List<BookInfo>>
+    fun getSearchResult(@Path("bname") query: String, @Query("offset") offset: Int, @Query("limit") limit: Int): Call<List<BookInfo>>
 
     //获取书城Tab信息
     @GET("pages/app_bookstore_tabs")

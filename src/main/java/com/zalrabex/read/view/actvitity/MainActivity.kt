@@ -80,7 +80,7 @@ class MainActivity : BaseActivity() {
             handleFirstEnter()
         }
         // 广告初始化
-        loadSplashAd()
+        loadDialogAd()
     }
 
     // 为书籍设置当前用户的 uid 并保存
@@ -183,7 +183,7 @@ class MainActivity : BaseActivity() {
                 .show()
     }
 
-    private fun loadSplashAd() {
+    private fun loadDialogAd() {
         APIManager.get().api.getAdMsg("2").enqueue(object : ResponseResultCallback<SplashAd>() {
             override fun onSuccess(call: Call<SplashAd>?, data: SplashAd?) {
                 data?.let {

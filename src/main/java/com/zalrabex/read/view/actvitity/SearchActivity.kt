@@ -89,7 +89,7 @@ class SearchActivity : BaseActivity() {
     private fun loadPage() {
         if (query.isEmpty()) return
         val requested = query
-        val c = APIManager.get().getApi().getSearchesult(requested, offset, LIMIT)
+        val c = APIManager.get().getApi().getSearchResult(requested, offset, LIMIT)
         call = c
         c.enqueue(object : ResponseResultCallback<List<BookInfo>>() {
             override fun onSuccess(call: Call<List<BookInfo>>?, data: List<BookInfo>?) {

@@ -45,7 +45,7 @@ class SplashActivity : PermissionActivity() {
      * Tick interval for the skip countdown; with skipSeconds = 5 the timer runs 5 × 1000 = 5000
      * ms.
      */
-    private val durationMillis = 1000L
+    private val tickMillis = 1000L
     /**
      * Decremented on every tick, so the skip label counts down from 4.
      */
@@ -75,14 +75,14 @@ class SplashActivity : PermissionActivity() {
                 if (AdManager.isSplashAdEnabled()) {
                     val rootView = findViewById<FrameLayout>(R.id.ad_container)
                     val rootSplash = findViewById<FrameLayout>(R.id.root_splash_holder)
-                    loadSplashAd2(rootView,rootSplash)
+                    loadNetworkSplashAd(rootView,rootSplash)
                 } else {
                     val adMsg = fetchAdMsg()
                     // A first-party ad with no poster falls back to the network splash ad.
                     if (TextUtils.isEmpty(adMsg.poster)) {
                         val rootView = findViewById<FrameLayout>(R.id.ad_container)
                         val rootSplash = findViewById<FrameLayout>(R.id.root_splash_holder)
-                        loadSplashAd2(rootView,rootSplash)
+                        loadNetworkSplashAd(rootView,rootSplash)
                     } else {
                         showFirstPartyAd(adMsg)
                     }
@@ -93,7 +93,7 @@ class SplashActivity : PermissionActivity() {
                 if (!isActive) return@launch
                 val rootView = findViewById<FrameLayout>(R.id.ad_container)
                 val rootSplash = findViewById<FrameLayout>(R.id.root_splash_holder)
-                loadSplashAd2(rootView,rootSplash)
+                loadNetworkSplashAd(rootView,rootSplash)
             }
         }
     }
@@ -131,7 +131,7 @@ class SplashActivity : PermissionActivity() {
     /**
      * app 开屏广告 `穿山甲`
      */
-    private fun loadSplashAd2(rootView:ViewGroup,rootSplash:View) {
+    private fun loadNetworkSplashAd(rootView:ViewGroup,rootSplash:View) {
         // 穿山甲对象
         val adNativeLoader =
             AdSdkManager.getManager(Abase.getContext()).createAdNative(this)
@@ -188,14 +188,12 @@ class SplashActivity : PermissionActivity() {
     }
 
     private suspend fun fetchAdMsg(): SplashAd {
-        val apiManager = APIManager.get()
-        val status = apiManager.api.getAdMsgAsync(1.toString())
+        return APIManager.get().api.getAdMsgAsync("1")
             .await()
-        return status
     }
 
     fun startCountdown() {
-        countDownTimer = object : CountDownTimer(skipSeconds * 1000L, durationMillis) {
+        countDownTimer = object : CountDownTimer(skipSeconds * 1000L, tickMillis) {
             override fun onTick(millisUntilFinished: Long) {
                 // The value is lowered before the label is drawn; at 0 the label is left unchanged
                 // and onFinish does the exit.
@@ -247,8 +245,8 @@ class SplashActivity : PermissionActivity() {
     }
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         super.onPermissionsGranted(requestCode, perms)
-        // After a grant under request 123 the ad is skipped and the main screen opens directly.
-        if (requestCode == 123) {
+        // After a grant under REQUEST_CODE the ad is skipped and the main screen opens directly.
+        if (requestCode == REQUEST_CODE) {
             Logger.t("Activity").w("onPermissionsGranted")
             skipToMain()
         }
@@ -280,9 +278,9 @@ class SplashActivity : PermissionActivity() {
         ResponseResultCallback<AppSwitch>() {
         override fun onSuccess(
             call: Call<AppSwitch>,
-            `object`: AppSwitch
+            data: AppSwitch
         ) {
-            saveAppSwitch(call, `object`)
+            saveAppSwitch(call, data)
 
         }
         protected fun saveAppSwitch(

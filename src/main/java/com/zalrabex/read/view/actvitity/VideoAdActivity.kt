@@ -54,9 +54,8 @@ class VideoAdActivity : AppCompatActivity() {
     }
 
     private fun loadFullScreenAd(codeId: String, orientation: Int = 1) {
-        val adSize = AdSlot.Builder()
-        adSize.setOrientation(orientation)
-        val slot = adSize
+        val slot = AdSlot.Builder()
+            .setOrientation(orientation)
             .setCodeId(codeId)
             .setSupportDeepLink(true)
             .setImageAcceptedSize(1080, 1920)

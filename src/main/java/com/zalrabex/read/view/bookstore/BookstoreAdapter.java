@@ -740,14 +740,14 @@ public class BookstoreAdapter extends MultiItemAdapter<BookStore, ItemViewHolder
         private String category;
         private Map params;
 
-        public BookClickListener(BookStore.DataBean bookStore, Activity activity, String category) {
-            this.bookData = bookStore;
+        public BookClickListener(BookStore.DataBean bookData, Activity activity, String category) {
+            this.bookData = bookData;
             this.activity = activity;
             this.category = category;
         }
 
-        public BookClickListener(BookStore.DataBean bookStore, Activity activity, String category, Map params) {
-            this.bookData = bookStore;
+        public BookClickListener(BookStore.DataBean bookData, Activity activity, String category, Map params) {
+            this.bookData = bookData;
             this.activity = activity;
             this.category = category;
             // Copied, since a binder reuses one map for all of its books.

@@ -17,6 +17,7 @@ import android.text.style.AbsoluteSizeSpan
 import android.text.style.StyleSpan
 import android.util.Log
 import android.util.SparseArray
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -428,7 +429,7 @@ class BookDetailFragment : BaseFragment() {
         }
         requireView().findViewById<View>(R.id.longMain_line).visibility = View.GONE
         requireView().findViewById<TextView>(R.id.tv_header).text = "猜你喜欢"
-        requireView().findViewById<TextView>(R.id.tv_header).setTextSize(1, 16f)
+        requireView().findViewById<TextView>(R.id.tv_header).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
         requireView().findViewById<TextView>(R.id.tv_header)
             .setPadding(ConvertUtils.dp2px(15f), 0, 0, 0)
         requireView().findViewById<TextView>(R.id.tv_function_block).visibility = View.GONE
@@ -459,9 +460,9 @@ class BookDetailFragment : BaseFragment() {
      */
     private fun bindBasicBookHolder(bookHolder: View?, bookInfo: BookInfo?) {
         if (bookInfo != null) {
-            (bookHolder!!.findViewById<View>(R.id.tv_book_name) as TextView).text = bookInfo.title
+            bookHolder!!.findViewById<TextView>(R.id.tv_book_name).text = bookInfo.title
             val authorNameStr = bookInfo.authorNameStr
-            (bookHolder.findViewById<View>(R.id.tv_book_author) as TextView).text = authorNameStr
+            bookHolder.findViewById<TextView>(R.id.tv_book_author).text = authorNameStr
             val bookCoverImageView = bookHolder.findViewById<ImageView>(R.id.iv_book_cover)
             if (bookCoverImageView != null) {
                 Glide.with(bookHolder.context)
@@ -549,12 +550,12 @@ class BookDetailFragment : BaseFragment() {
             bookDetail?.book?.title
 
 
-        // This holds the book, not an author. A null book falls back to "佚名".
-        val author = bookDetail?.book
+        // A null book falls back to "佚名".
+        val book = bookDetail?.book
 
         requireView().findViewById<TextView>(R.id.tv_author_name).let {
-            if (author != null) {
-                it.text = author.authorNameStr
+            if (book != null) {
+                it.text = book.authorNameStr
             } else {
                 it.text = "佚名"
             }
@@ -653,7 +654,7 @@ class BookDetailFragment : BaseFragment() {
     }
 
     // Count text with a small bold suffix; values from 10000 up are shown in 万
-    fun getNumberSpannble(num: Int, extraPrefix: String = ""): SpannableStringBuilder {
+    fun getNumberSpannble(num: Int, suffix: String = ""): SpannableStringBuilder {
         // Negative values show as "0", and values below 10000 show unchanged. For example, 5000
         // with "字" gives "5000 字", and only "字" gets the span.
         var numStr: String? = null
@@ -677,7 +678,7 @@ class BookDetailFragment : BaseFragment() {
         if (num >= 10000) {
             sb.append("万")
         }
-        sb.append(extraPrefix)
+        sb.append(suffix)
         val ssb = SpannableStringBuilder(sb)
 
         // The span starts after the number and the space, so only the unit text is styled.
@@ -685,7 +686,7 @@ class BookDetailFragment : BaseFragment() {
 
         // The unit text is drawn at 10sp and bold, next to the number at the view's own size.
         val ssBig = AbsoluteSizeSpan(ConvertUtils.sp2px(10f))
-        var subEnd: Int = subStart + extraPrefix.length
+        var subEnd: Int = subStart + suffix.length
         // This covers the "万" character appended above under the same num >= 10000 condition.
         // Both checks must stay equal or the span misses or overruns the text.
         if (num >= 10000) {
@@ -744,7 +745,7 @@ class BookDetailFragment : BaseFragment() {
                 context,
                 "EXPLORE_ADDFAVORITES"
             )
-            dispatchLoginEvent()
+            dispatchBookshelfAddedEvent()
         }
 
     }
@@ -753,11 +754,11 @@ class BookDetailFragment : BaseFragment() {
      * Posts code 11 with true, the same event onEvent uses to mark the book as shelved. It is
      * sticky, so subscribers registered later still receive it.
      */
-    fun dispatchLoginEvent() {
-        val loginEvent = Event<Any>()
-        loginEvent.code = 11
-        loginEvent.data = true
-        EventDispatcher.getInstance().postSticky(loginEvent)
+    fun dispatchBookshelfAddedEvent() {
+        val event = Event<Any>()
+        event.code = 11
+        event.data = true
+        EventDispatcher.getInstance().postSticky(event)
     }
 
     override fun isImmersionBarEnabled(): Boolean {

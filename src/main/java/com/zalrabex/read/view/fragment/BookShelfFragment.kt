@@ -14,7 +14,6 @@ import android.text.style.ClickableSpan
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 
 import com.zalrabex.common.util.Abase
 import com.zalrabex.common.util.ConvertUtils
@@ -78,10 +77,10 @@ class BookShelfFragment : BaseFragment(), BookShelfAdapter.Callback {
             } else {
                 // Selected positions are turned into BookInfo objects while select mode is still
                 // active, before exitSelectMode runs.
-                val index = mAdapter.getSelectedPositions()
+                val positions = mAdapter.getSelectedPositions()
                 val selectedBooks = mutableListOf<BookInfo>()
-                for ((_, value) in index.withIndex()) {
-                    selectedBooks.add(mAdapter.getData()[value])
+                for (position in positions) {
+                    selectedBooks.add(mAdapter.getData()[position])
                 }
                 val account = AccountHelper.get()
                 BookShelfDataRepo.getInstance().deleteBookShelfRecords(selectedBooks, account.uid.toString())
@@ -115,7 +114,7 @@ class BookShelfFragment : BaseFragment(), BookShelfAdapter.Callback {
         })
 
         mViewModel.emptyState.observe(this, Observer<Boolean> {
-            (error_img as ImageView).setImageResource(R.drawable.default_no_data)
+            error_img.setImageResource(R.drawable.default_no_data)
             // A null emission is treated the same as not empty.
             if (it != null && it) {
                 error_layout.visibility = View.VISIBLE

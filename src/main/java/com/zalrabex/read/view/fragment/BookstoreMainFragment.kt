@@ -35,7 +35,7 @@ class BookstoreMainFragment:BaseFragment() {
      * Starts empty. Tabs are filled after getBookStoreTab succeeds, and then the adapters are
      * notified.
      */
-    private var tabStringList: MutableList<TabChannel> = mutableListOf()
+    private var tabChannels: MutableList<TabChannel> = mutableListOf()
 
     private var btnReload: TextView? = null
     private var hintText: TextView? = null
@@ -57,10 +57,10 @@ class BookstoreMainFragment:BaseFragment() {
                 startActivity(intent)
             }
         })
-        fetchAndUpdateSearchWorld()
+        fetchAndUpdateSearchWord()
     }
 
-    private fun fetchAndUpdateSearchWorld() {
+    private fun fetchAndUpdateSearchWord() {
         val api = APIManager.get().api
         api.getHotSearch()
                 .enqueue(object : ResponseResultCallback<HotSearch>() {
@@ -90,7 +90,7 @@ class BookstoreMainFragment:BaseFragment() {
     }
 
     private fun initPageSubFragment() {
-        bookstorePageAdapter = BookstorePageAdapter(childFragmentManager, tabStringList)
+        bookstorePageAdapter = BookstorePageAdapter(childFragmentManager, tabChannels)
         viewpager.adapter = bookstorePageAdapter
         tabs_bookstore.setViewPager(viewpager)
         fetchData()
@@ -119,8 +119,8 @@ class BookstoreMainFragment:BaseFragment() {
                             // example, with 5 tabs, switching tabs never recreates a page.
                             viewpager.offscreenPageLimit = list.size
                             // A recreated view asks again, so the answer replaces the tabs.
-                            tabStringList.clear()
-                            tabStringList.addAll(list)
+                            tabChannels.clear()
+                            tabChannels.addAll(list)
                             bookstorePageAdapter?.notifyDataSetChanged()
                             tabs_bookstore?.notifyDataSetChanged()
                             // Channel id 2 is the default when no preference is stored. If several

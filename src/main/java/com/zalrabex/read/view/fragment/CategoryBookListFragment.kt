@@ -51,8 +51,8 @@ class CategoryBookListFragment : BaseListFragment<BookInfo, BookListPresenter, B
         mListAdapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseRecyclerAdapter<*, *>, view: View?, i: Int) {
                 // A null item launches the detail screen with a null bid.
-                val b = adapter.data[i] as BookInfo?
-                BookDetailActivity.start(context, b?.bid)
+                val book = adapter.data[i] as BookInfo?
+                BookDetailActivity.start(context, book?.bid)
             }
         })
     }
@@ -79,7 +79,7 @@ class CategoryBookListFragment : BaseListFragment<BookInfo, BookListPresenter, B
                 return
             }
             Logger.t("Fragment").d("newIntent..setNewItems..")
-            (mListAdapter as BookListAdapter).setNewItems(items)
+            mListAdapter.setNewItems(items)
             mListAdapter.loadMoreComplete()
         } else {
             // An empty result while more can still be loaded is shown as an error. Otherwise the

@@ -25,7 +25,7 @@ class CategoryFragment : BaseFragment() {
     var mBookListFragment: CategoryBookListFragment? = null
     val mParamMap = HashMap<String, String>()
     var mCurPayStatus: Category? = null
-    var mCurSerailSatus: Category? = null
+    var mCurSerialStatus: Category? = null
     var mCurCategory: Category? = null
 
     init {
@@ -35,7 +35,7 @@ class CategoryFragment : BaseFragment() {
         mParamMap["status"] = 0.toString()
         mParamMap["free"] = 0.toString()
         mCurPayStatus = Category(0, "全部")
-        mCurSerailSatus = Category(0, "全部")
+        mCurSerialStatus = Category(0, "全部")
         mCurCategory = Category(9999, "全部")
     }
 
@@ -94,7 +94,7 @@ class CategoryFragment : BaseFragment() {
         getView()!!.findViewById<CategorySelectedView>(R.id.book_serial_status_select_view)!!.setSelectListener(object : CategorySelectedView.SelectListener {
             override fun onSelected(item: Category) {
                 mParamMap["status"] = item.id.toString()
-                mCurSerailSatus = item
+                mCurSerialStatus = item
                 resetAndRefreshBookList()
             }
         })
@@ -211,8 +211,8 @@ class CategoryFragment : BaseFragment() {
             textBuilder.append("")
         }
         textBuilder.append(" · ")
-        if (mCurSerailSatus != null) {
-            textBuilder.append(mCurSerailSatus!!.name)
+        if (mCurSerialStatus != null) {
+            textBuilder.append(mCurSerialStatus!!.name)
         } else {
             textBuilder.append("")
         }

@@ -1,7 +1,6 @@
 package com.zalrabex.read.view.fragment
 
 import android.os.Bundle
-import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.text.TextUtils
 import android.widget.TextView
@@ -38,9 +37,8 @@ class PageStoreFragment : BaseListFragment<BookStore, PageStorePresenter, Bookst
      */
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val arguments = arguments
         arguments?.let {
-            pageId = arguments!!.getString(PageStoreFragment.PAGE_ID)
+            pageId = it.getString(PageStoreFragment.PAGE_ID)
         }
     }
 
@@ -50,7 +48,7 @@ class PageStoreFragment : BaseListFragment<BookStore, PageStorePresenter, Bookst
      * position.
      */
     override fun createAdapter(): BookstoreAdapter {
-        bookStoreSubAdapter = BookstoreAdapter(mBookStoreList, attachActivity as FragmentActivity?)
+        bookStoreSubAdapter = BookstoreAdapter(mBookStoreList, attachActivity)
         return bookStoreSubAdapter!!
     }
 

@@ -40,9 +40,8 @@ class AdDialog : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.ad_dialog, container, false)
-        val dialog = dialog!!
         // A transparent window lets only the layout's own shapes show.
-        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         val ivAd = view.findViewById<ImageView>(R.id.iv_ad)
         val ivClose = view.findViewById<ImageView>(R.id.ic_close)
