@@ -76,8 +76,7 @@ object DailyAdQuota {
                 val today = TimeUtils.getTodayString()
                 if (TextUtils.equals(dateTime, today)) {
                     try {
-                        val adCount = countStr.toInt()
-                        return adCount
+                        return countStr.toInt()
                     } catch (e: NumberFormatException) {
                     }
                 }

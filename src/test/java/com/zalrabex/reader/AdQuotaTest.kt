@@ -27,7 +27,7 @@ class AdQuotaTest {
         val s = APIManager.get().getApi().getSwitchApp().execute().body()!!
         AdConfig.config.save(s.copy(chapterCountAd = true, readTimeAd = true, bookDetailAd = true, mainDialogAd = true))
         assertEquals(listOf(true, false, true, false, true, false, true), on())
-        assertEquals(listOf(5, 10, 20), listOf(M.getChapterCountAdPoint2(), M.getReadTimeAdPointA2(), M.getReadTimeAdPointB2()))
+        assertEquals(listOf(5, 10, 20), listOf(M.getChapterCountAdPoint(), M.getReadTimeAdPointA(), M.getReadTimeAdPointB()))
     }
 
     @Test

@@ -80,7 +80,7 @@ class ReaderTest {
     private fun waitShown() = TestHost.waitFor("a page") { l.pages?.takeIf { l.viewStatus == 2 } }
 
     /** The CJK text of the page shown. */
-    private fun shown() = l.pages[l.bookIndex].lineInfos.joinToString("") { it.lineStr }.filter { it in '一'..'龥' }
+    private fun shown() = l.pages[l.pageIndex].lineInfos.joinToString("") { it.lineStr }.filter { it in '一'..'龥' }
 
     private fun touch(vararg xs: Float) = xs.forEachIndexed { i, x ->
         val a = if (i == 0) 0 else if (i == xs.size - 1) 1 else ACTION_MOVE
@@ -103,14 +103,14 @@ class ReaderTest {
     fun readsThroughChaptersFetchingUncachedOnesToTheEnd() {
         cache(1, t1); cache(2, t2)
         open()
-        assertEquals(0, l.bookIndex)
+        assertEquals(0, l.pageIndex)
         assertTrue(shown().startsWith("第一章雾里的灯" + t1.take(9)))
         assertEquals("第一章雾里的灯$t1", readChapter())
-        assertEquals(1 to 0, l.chapterIndex to l.bookIndex)
+        assertEquals(1 to 0, l.chapterIndex to l.pageIndex)
         assertEquals("第二章锁着的门$t2", readChapter())
         // Chapter 3 is not cached: ChapterLauncher fetches it and the reader moves there.
         waitShown()
-        assertEquals(2 to 0, l.chapterIndex to l.bookIndex)
+        assertEquals(2 to 0, l.chapterIndex to l.pageIndex)
         assertTrue(shown().startsWith("第三章老周的日记沈砚没有回头"))
         readChapter(); waitShown()
         assertEquals(3, l.chapterIndex)
@@ -132,16 +132,16 @@ class ReaderTest {
         val page = shown()
         ctl.pause().stop().destroy()
         open()
-        assertEquals(1 to 1, l.chapterIndex to l.bookIndex)
+        assertEquals(1 to 1, l.chapterIndex to l.pageIndex)
         assertEquals(page, shown())
         val mark = SQLite.select().from(BookMark::class.java).where().querySingle()
         l.jumpToBookmark(mark)
-        assertEquals(0 to 1, l.chapterIndex to l.bookIndex)
+        assertEquals(0 to 1, l.chapterIndex to l.pageIndex)
         assertEquals(marked, shown())
         touch(300f, 300f)
         l.jumpToBookmark(mark)
-        assertEquals(0 to 1, l.chapterIndex to l.bookIndex)
-        while (l.bookIndex < l.pageCount - 1) touch(300f, 300f)
+        assertEquals(0 to 1, l.chapterIndex to l.pageIndex)
+        while (l.pageIndex < l.pageCount - 1) touch(300f, 300f)
         val pages = l.pageCount
         pv.layout(0, 0, pv.width * 3, pv.height * 3) // a larger view has fewer pages; the last stays shown
         assertTrue(l.pageCount < pages)
@@ -190,7 +190,7 @@ class ReaderTest {
         val m = Robolectric.buildActivity(ReaderSettingMoreActivity::class.java, more).setup().get()
         m.findViewById<View>(R.id.setting_more_volume_key).performClick()
         act.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, null)
-        assertEquals(1, l.bookIndex)
+        assertEquals(1, l.pageIndex)
     }
 
     /** Settings stored before the reader opens: the dialog shows them, and night mode turns off to a day theme. */
@@ -213,18 +213,18 @@ class ReaderTest {
     fun cancelledSwipesKeepThePage() {
         cache(1, t1); cache(2, t2)
         open()
-        while (l.bookIndex < l.pageCount - 1) touch(300f, 300f)
-        val last = l.bookIndex
+        while (l.pageIndex < l.pageCount - 1) touch(300f, 300f)
+        val last = l.pageIndex
         touch(300f, 200f, 250f, 250f)
-        assertEquals(0 to last, l.chapterIndex to l.bookIndex)
+        assertEquals(0 to last, l.chapterIndex to l.pageIndex)
         touch(300f, 300f)
         touch(100f, 200f, 150f, 150f)
-        assertEquals(1 to 0, l.chapterIndex to l.bookIndex)
+        assertEquals(1 to 0, l.chapterIndex to l.pageIndex)
         touch(300f, 300f)
         touch(100f, 200f, 150f, 150f)
-        assertEquals(1 to 1, l.chapterIndex to l.bookIndex)
+        assertEquals(1 to 1, l.chapterIndex to l.pageIndex)
         touch(100f, 100f); touch(100f, 100f)
-        assertEquals(0 to last, l.chapterIndex to l.bookIndex)
+        assertEquals(0 to last, l.chapterIndex to l.pageIndex)
     }
 
     /** A chapter that could not be fetched is reported, and a turn goes on to the next chapter, not to the book's end. */

@@ -132,18 +132,18 @@ object AdManager {
     }
 
     //阅读章节点
-    fun getChapterCountAdPoint2(): Int {
+    fun getChapterCountAdPoint(): Int {
         // This value is passed through as is. This object does not check its range.
         return AdConfig.get().chapterCountAdPoint
     }
 
     //阅读时间点A
-    fun getReadTimeAdPointA2(): Int {
+    fun getReadTimeAdPointA(): Int {
         return AdConfig.get().readTimeAdPointA
     }
 
     //阅读时间点B
-    fun getReadTimeAdPointB2(): Int {
+    fun getReadTimeAdPointB(): Int {
         return AdConfig.get().readTimeAdPointB
     }
 
@@ -189,8 +189,7 @@ object AdManager {
                     val today = TimeUtils.getTodayString()
                     if (TextUtils.equals(time, today)) {
                         try {
-                            val lastCount = countStr.toInt()
-                            return lastCount
+                            return countStr.toInt()
                         } catch (e: NumberFormatException) {
                         }
                     }
@@ -212,7 +211,7 @@ object AdManager {
     }
 
     //拉取广告
-    fun loadFeedAd2(
+    fun loadFeedAd(
         codeId: String,
         context: Context?,
         callback: Callback
@@ -228,9 +227,9 @@ object AdManager {
             .setAdCount(3)
             .build()
         // A new TTAdNative is created per load. Nothing is reused between loads.
-        val mTTAdNative: TTAdNative =
+        val adNative: TTAdNative =
             AdSdkManager.getAdManager(context).createAdNative(context)
-        mTTAdNative.loadFeedAd(adSlot, object : TTAdNative.FeedAdListener {
+        adNative.loadFeedAd(adSlot, object : TTAdNative.FeedAdListener {
             override fun onError(code: Int, message: String?) {
                 Log.d("wtf", "load ad error $code $message")
                 // The failure text joins code and message: code 20001 with a null message gives

@@ -20,7 +20,6 @@ import com.zalrabex.read.R
 import com.zalrabex.read.view.widget.ScaleImageView
 import com.bumptech.glide.Glide
 import com.bytedance.sdk.openadsdk.TTFeedAd
-import com.bytedance.sdk.openadsdk.TTImage
 import com.bytedance.sdk.openadsdk.TTNativeAd
 
 /**
@@ -42,22 +41,22 @@ class ReadAdDialog : DialogFragment() {
             // Added to the back stack, so popping the stack removes the dialog.
             transaction?.addToBackStack(null)
 
-            val baseInfoDialog = ReadAdDialog()
+            val dialog = ReadAdDialog()
             // Back press and outside taps do nothing. Only btn_close or a load failure closes the
             // dialog.
-            baseInfoDialog.isCancelable = false
-            baseInfoDialog.adClickCallback = callBack
+            dialog.isCancelable = false
+            dialog.adClickCallback = callBack
             // Exceptions thrown while showing, such as committing after state has been saved, are
             // caught and ignored.
             try {
-                if (baseInfoDialog.isAdded) {
-                    baseInfoDialog.dismiss()
+                if (dialog.isAdded) {
+                    dialog.dismiss()
                 } else {
-                    baseInfoDialog.show(transaction, "read_ad_dialog")
+                    dialog.show(transaction, "read_ad_dialog")
                 }
             } catch (e: Exception) {
             }
-            return baseInfoDialog
+            return dialog
         }
     }
 
@@ -76,7 +75,7 @@ class ReadAdDialog : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Loading starts once the view exists, because bindAdView looks up child views through
         // view!!.
-        AdManager.loadFeedAd2(AdManager.getFeedCodeId(), context, object : AdManager.Callback {
+        AdManager.loadFeedAd(AdManager.getFeedCodeId(), context, object : AdManager.Callback {
             override fun onLoadFailed(msg: String) {
                 // As on success, a dialog removed while loading has nothing to report or dismiss.
                 if (!isAdded || isDetached) {
@@ -115,8 +114,7 @@ class ReadAdDialog : DialogFragment() {
 
         // Only the first image is loaded, and only if the SDK marks it valid.
         if (null != feedAd.imageList && feedAd.imageList.isNotEmpty()) {
-            val tmplist: List<TTImage> = feedAd.imageList
-            val ttImage = tmplist.first()
+            val ttImage = feedAd.imageList.first()
             if (ttImage.isValid) {
                 // Glide.with(view) ties the request to the fragment or activity that hosts the
                 // view.
@@ -154,9 +152,9 @@ class ReadAdDialog : DialogFragment() {
             }
         }
 
-        val mPlatformLayout = view!!.findViewById<ConstraintLayout>(R.id.ad_root)
+        val adRoot = view!!.findViewById<ConstraintLayout>(R.id.ad_root)
         // Registration hands clicks on these views to the SDK, which then calls adListener.
-        feedAd.registerViewForInteraction(mPlatformLayout as ViewGroup, clickViews, creativeViews, adListener)
+        feedAd.registerViewForInteraction(adRoot, clickViews, creativeViews, adListener)
 
         val iconImage = feedAd.icon
         if (iconImage != null && iconImage.isValid) {

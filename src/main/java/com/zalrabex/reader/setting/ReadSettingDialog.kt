@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.app.Dialog
 import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
-import android.content.res.ColorStateList
 import android.graphics.Color
 import android.os.Bundle
 import android.support.annotation.DrawableRes
@@ -123,8 +122,8 @@ class ReadSettingDialog(mActivity: AppCompatActivity, mPageLoader: PageLoader) :
             row_spacing2.setBackgroundResource(R.drawable.abc_reader_linespace_b_night)
             row_spacing3.setBackgroundResource(R.drawable.abc_reader_linespace_c_night)
 
-            val checkBox = Abase.getResources().getColorStateList(R.drawable.read_def_textcolor_night) as ColorStateList
-            reader_brightness_default.setTextColor(checkBox)
+            val checkBoxTextColor = Abase.getResources().getColorStateList(R.drawable.read_def_textcolor_night)
+            reader_brightness_default.setTextColor(checkBoxTextColor)
             reader_brightness_default.background = Abase.getResources().getDrawable(R.drawable.abc_reader_check_default_night)
 
             read_setting_tv_more.setTextColor(ContextCompat.getColor(context, R.color.textColor))
@@ -138,8 +137,8 @@ class ReadSettingDialog(mActivity: AppCompatActivity, mPageLoader: PageLoader) :
             read_setting_sb_brightness.progressDrawable = seekBarProgress
             read_setting_sb_brightness.progressDrawable.bounds = progressBounds
 
-            val checkBox = Abase.getResources().getColorStateList(R.drawable.read_def_textcolor) as ColorStateList
-            reader_brightness_default.setTextColor(checkBox)
+            val checkBoxTextColor = Abase.getResources().getColorStateList(R.drawable.read_def_textcolor)
+            reader_brightness_default.setTextColor(checkBoxTextColor)
             reader_brightness_default.background = Abase.getResources().getDrawable(R.drawable.abc_reader_check_default)
             read_setting_tv_more.setTextColor(ContextCompat.getColor(context, R.color.textColor1))
 
@@ -222,7 +221,7 @@ class ReadSettingDialog(mActivity: AppCompatActivity, mPageLoader: PageLoader) :
             ReadSettingManager.getInstance().isBrightnessDefault = isChecked
             // Checked hands brightness back to the system; unchecked restores the slider's level
             // so the screen matches the bar.
-            if (isChecked == true) {
+            if (isChecked) {
                 BrightnessHelper.setSystemBrightness(activity)
             } else {
                 val progress = read_setting_sb_brightness.progress

@@ -6,7 +6,7 @@ import android.graphics.Rect
  * One laid-out line. startIndex and endIndex are the chapter element indexes of its first and
  * last character; areaRect and content are filled in when the line is drawn.
  */
-class LineInfo(val lineStr: String, val paragphId: Int, val startIndex: Int, val endIndex: Int) {
+class LineInfo(val lineStr: String, val paragraphId: Int, val startIndex: Int, val endIndex: Int) {
     val areaRect = Rect()
     var content: List<CharElement> = emptyList()
 

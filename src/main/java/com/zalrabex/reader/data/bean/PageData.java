@@ -11,12 +11,12 @@ public class PageData {
     public enum PageType {TEXT, FULL_AD}
 
     public PageType pageType = PageType.TEXT;
-    public int bookIndex;
+    public int pageIndex;
     public String title;
     public List<LineInfo> lineInfos = new ArrayList<>();
     public int titleLines;
     public int startElement;
     public int endElement;
-    public int startParaghId;
-    public int endParaghId;
+    public int startParagraphId;
+    public int endParagraphId;
 }

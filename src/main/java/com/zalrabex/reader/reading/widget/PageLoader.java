@@ -84,7 +84,7 @@ public abstract class PageLoader {
             this.pages = null;
             this.nextPages = null;
             setCurrentPage(null);
-            pageView.switchToNextPage();
+            pageView.drawNewPage();
         }
     }
 
@@ -121,7 +121,7 @@ public abstract class PageLoader {
         } else {
             setCurrentPage(new PageData());
         }
-        pageView.switchToNextPage();
+        pageView.drawNewPage();
         return true;
     }
 
@@ -138,7 +138,7 @@ public abstract class PageLoader {
         } else {
             setCurrentPage(new PageData());
         }
-        pageView.switchToNextPage();
+        pageView.drawNewPage();
         return true;
     }
 
@@ -166,25 +166,25 @@ public abstract class PageLoader {
         // Needs chapters loaded. An index past the last page sets no current page.
         if (!chaptersLoaded) return false;
         setCurrentPage(getPageAt(pageIndex));
-        pageView.switchToNextPage();
+        pageView.drawNewPage();
         return true;
     }
 
-    public boolean isAnimating() {
+    public boolean skipToPrevPage() {
         return pageView.turnToPrevPage();
     }
 
-    public boolean isPageScrolling() {
+    public boolean skipToNextPage() {
         return pageView.turnToNextPage();
     }
 
     public void refreshView() {
-        if (!pageView.isAnimRunning()) pageView.switchToPrevPage();
+        if (!pageView.isAnimRunning()) pageView.redrawFooter();
     }
 
     public void setPageOffset(int offset) {
         pageOffset = offset;
-        if (!pageView.isAnimRunning()) pageView.switchToPrevPage();
+        if (!pageView.isAnimRunning()) pageView.redrawFooter();
     }
 
     /**
@@ -215,13 +215,13 @@ public abstract class PageLoader {
 
             // Keeps the page index within the new count. Example: page index 12 of 13, and 9 pages
             // after reflow, gives index 8. This writes to the old page object.
-            if (currentPage.bookIndex >= pages.size()) {
-                currentPage.bookIndex = pages.size() -1;
+            if (currentPage.pageIndex >= pages.size()) {
+                currentPage.pageIndex = pages.size() -1;
             }
 
-            setCurrentPage(pages.get(currentPage.bookIndex));
+            setCurrentPage(pages.get(currentPage.pageIndex));
         }
-        pageView.switchToNextPage();
+        pageView.drawNewPage();
     }
 
     // 是否夜间模式
@@ -261,7 +261,7 @@ public abstract class PageLoader {
             }
 
             pageView.setPageStyle(theme);
-            pageView.switchToNextPage();
+            pageView.drawNewPage();
         }
     }
 
@@ -278,7 +278,7 @@ public abstract class PageLoader {
         pageAnimMode = val;
         pageView.setPageMode(pageAnimMode);
         readSettings.setPageAnimMode(pageAnimMode);
-        pageView.switchToNextPage();
+        pageView.drawNewPage();
     }
 
     /**
@@ -307,8 +307,8 @@ public abstract class PageLoader {
         return chapters;
     }
 
-    public int getBookIndex() {
-        return currentPage != null ? currentPage.bookIndex : 0;
+    public int getPageIndex() {
+        return currentPage != null ? currentPage.pageIndex : 0;
     }
 
     public int getChapterIndex() {
@@ -348,7 +348,7 @@ public abstract class PageLoader {
         bookMark.bookId = bookInfo.getBid();
         bookMark.chapterName = currentPage.title;
         bookMark.chapterId = chapters.get(chapterIndex).getCid();
-        bookMark.parapghId = currentPage.startParaghId;
+        bookMark.parapghId = currentPage.startParagraphId;
         bookMark.startElement = currentPage.startElement;
         bookMark.endElement = currentPage.endElement;
         bookMark.saveAsync();
@@ -373,7 +373,7 @@ public abstract class PageLoader {
                     break;
                 }
             }
-            pageView.switchToNextPage();
+            pageView.drawNewPage();
             return;
         }
 
@@ -412,7 +412,7 @@ public abstract class PageLoader {
         // reading record.
         positionRestored = true;
 
-        pageView.switchToNextPage();
+        pageView.drawNewPage();
 
 
     }
@@ -431,12 +431,12 @@ public abstract class PageLoader {
         if (pageView == null || !pageView.isPrepared()) return;
         if (!chaptersLoaded) {
             setViewStatus(1);
-            pageView.switchToNextPage();
+            pageView.drawNewPage();
             return;
         }
         if (chapters.isEmpty()) {
             setViewStatus(7);
-            pageView.switchToNextPage();
+            pageView.drawNewPage();
             return;
         }
         if (loadCurrentChapter()) {
@@ -459,13 +459,13 @@ public abstract class PageLoader {
         } else {
             setCurrentPage(new PageData());
         }
-        pageView.switchToNextPage();
+        pageView.drawNewPage();
     }
 
 
     public void showError() {
         setViewStatus(3);
-        pageView.switchToNextPage();
+        pageView.drawNewPage();
         positionRestored = false;
     }
 
@@ -517,12 +517,12 @@ public abstract class PageLoader {
         return parsePages(chapter, openChapterReader(chapter));
     }
 
-    void drawPage(Bitmap bitmap, boolean stopAnim, boolean isPrepare, boolean rollBack) {
-        // Nothing is drawn until a background bitmap and a target bitmap both exist. With stopAnim
-        // set, only the view is invalidated.
+    void drawPage(Bitmap bitmap, boolean footerOnly, boolean fullPage, boolean precache) {
+        // Nothing is drawn until a background bitmap and a target bitmap both exist. With footerOnly
+        // set, only the footer is repainted and the view invalidated.
         if (pageView.getBgBitmap() == null || bitmap == null) return;
-        pageView.loadChapterPage(stopAnim, pageOffset, chaptersLoaded, chapters, chapterIndex);
-        if (!stopAnim) pageView.setPageBitmap(bitmap, isPrepare, rollBack);
+        pageView.drawHeader(footerOnly, pageOffset, chaptersLoaded, chapters, chapterIndex);
+        if (!footerOnly) pageView.setPageBitmap(bitmap, fullPage, precache);
         pageView.invalidate();
     }
 
@@ -533,7 +533,7 @@ public abstract class PageLoader {
         pageView.setLayoutSize(w, h);
         pageView.setPageMode(pageAnimMode);
         if (!positionRestored) {
-            pageView.switchToNextPage();
+            pageView.drawNewPage();
             // Replays a loadPages call that returned early because the view was not prepared yet.
             if (!pendingLoad) loadPages();
         } else {
@@ -542,10 +542,10 @@ public abstract class PageLoader {
             if (viewStatus == 2) {
                 loadChapter(chapterIndex);
                 if (currentPage != null) {
-                    setCurrentPage(getPageAt(Math.min(currentPage.bookIndex, getPageCount() - 1)));
+                    setCurrentPage(getPageAt(Math.min(currentPage.pageIndex, getPageCount() - 1)));
                 }
             }
-            pageView.switchToNextPage();
+            pageView.drawNewPage();
         }
     }
 
@@ -559,7 +559,7 @@ public abstract class PageLoader {
             if (prev != null) {
                 lastPage = currentPage;
                 setCurrentPage(prev);
-                pageView.switchToNextPage();
+                pageView.drawNewPage();
                 return true;
             }
         }
@@ -585,7 +585,7 @@ public abstract class PageLoader {
         } else {
             setCurrentPage(new PageData());
         }
-        pageView.switchToNextPage();
+        pageView.drawNewPage();
         return true;
     }
 
@@ -626,7 +626,7 @@ public abstract class PageLoader {
             pageCallback.onChapterSelected(
                     chapterIndex,
                     chapters.get(chapterIndex).getCid());
-            pageCallback.onChapterIndexChanged(pages != null ? pages.size() : 0);
+            pageCallback.onPageCountChanged(pages != null ? pages.size() : 0);
         }
     }
 
@@ -644,7 +644,7 @@ public abstract class PageLoader {
             if (next != null) {
                 lastPage = currentPage;
                 setCurrentPage(next);
-                pageView.switchToNextPage();
+                pageView.drawNewPage();
                 return true;
             }
         }
@@ -672,7 +672,7 @@ public abstract class PageLoader {
         } else {
             setCurrentPage(new PageData());
         }
-        pageView.switchToNextPage();
+        pageView.drawNewPage();
         return true;
     }
 
@@ -777,7 +777,7 @@ public abstract class PageLoader {
     void cancelPageTurn() {
         // currentPage must be non-null. Landing on page 0 after chapterIndex moved forward means
         // the cancelled turn entered this chapter, so go back to the previous chapter's last page.
-        if (currentPage.bookIndex == 0 && chapterIndex > previousChapterIndex) {
+        if (currentPage.pageIndex == 0 && chapterIndex > previousChapterIndex) {
             if (prevPages != null) {
                 restorePrevPages();
             } else if (switchToPrevChapter()) {
@@ -785,7 +785,7 @@ public abstract class PageLoader {
             } else {
                 currentPage = new PageData();
             }
-        } else if (pages != null && (currentPage.bookIndex != pages.size() - 1 || chapterIndex >= previousChapterIndex)) {
+        } else if (pages != null && (currentPage.pageIndex != pages.size() - 1 || chapterIndex >= previousChapterIndex)) {
             currentPage = lastPage;
         } else if (nextPages != null) {
             restoreNextPages();
@@ -839,14 +839,14 @@ public abstract class PageLoader {
         List<LineInfo> lineInfoList = new ArrayList<>();
         int remainingHeight = contentHeight;
 
-        int linesCount;
+        int charCount;
         // The title is given a trailing space and counted in pos, so body element offsets start
         // after it.
         String paragraph = chapter.getTitle() + " ";
         int title = 1;
         int pos = 0;
         int titleLines = 0;
-        int titleParaghId = -1;
+        int paragraphId = -1;
         int prevElement = 0;
 
         calcAdHeight();
@@ -871,7 +871,7 @@ public abstract class PageLoader {
                 }
                 // The title gets paragraph id 0, so body paragraphs are numbered from 1. Skipped
                 // empty lines take no id.
-                titleParaghId += 1;
+                paragraphId += 1;
                 while (paragraph.length() > 0) {
                     // 放下这一行后剩余的高度
                     int lineBottom;
@@ -883,15 +883,15 @@ public abstract class PageLoader {
 
                     if (lineBottom <= 0) {
                         PageData prevPage = new PageData();
-                        prevPage.bookIndex = result.size();
+                        prevPage.pageIndex = result.size();
                         prevPage.title = chapter.getTitle();
-                        prevPage.startParaghId = lineInfoList.get(0).getParagphId();
-                        prevPage.endParaghId = lineInfoList.get(lineInfoList.size() - 1).getParagphId();
+                        prevPage.startParagraphId = lineInfoList.get(0).getParagraphId();
+                        prevPage.endParagraphId = lineInfoList.get(lineInfoList.size() - 1).getParagraphId();
 
                         if (isFirstPage(result.size())) {
                             // Only page 0 gets the "ad" entry. It is zero-width (start and end
                             // both pos), so element offsets do not shift.
-                            lineInfoList.add(new LineInfo("ad", titleParaghId, pos, pos));
+                            lineInfoList.add(new LineInfo("ad", paragraphId, pos, pos));
                         }
 
                         prevPage.lineInfos = new ArrayList<>(lineInfoList);
@@ -909,17 +909,17 @@ public abstract class PageLoader {
                         continue;
                     }
                     if (title == 1) {
-                        linesCount = pageView.getTilePaint().breakText(paragraph, true, contentWidth, null);
+                        charCount = pageView.getTitlePaint().breakText(paragraph, true, contentWidth, null);
                     } else {
-                        linesCount = pageView.getTextPaint().breakText(paragraph, true, contentWidth, null);
+                        charCount = pageView.getTextPaint().breakText(paragraph, true, contentWidth, null);
                     }
-                    String line = paragraph.substring(0, linesCount);
+                    String line = paragraph.substring(0, charCount);
 
                     int startElement = pos;
                     // A line's endElement is inclusive (pos + length - 1). A page's endElement is
                     // the pos after its last line, so it is exclusive.
                     int endElement = pos + line.length() - 1;
-                    LineInfo lineStyleInfo = new LineInfo(line, titleParaghId, startElement, endElement);
+                    LineInfo lineStyleInfo = new LineInfo(line, paragraphId, startElement, endElement);
                     lineInfoList.add(lineStyleInfo);
 
 
@@ -928,7 +928,7 @@ public abstract class PageLoader {
                     }
                     remainingHeight = lineBottom - pageView.getLineSpace();
                     pos += line.length();
-                    paragraph = paragraph.substring(linesCount);
+                    paragraph = paragraph.substring(charCount);
                 }
                 if (title == 0 && lineInfoList.size() != 0 && !TextUtils.isEmpty(paragraph)) {
                     remainingHeight -= pageView.getLineSpace();
@@ -940,7 +940,7 @@ public abstract class PageLoader {
             }
             if (lineInfoList.size() != 0) {
                 PageData pageData = new PageData();
-                pageData.bookIndex = result.size();
+                pageData.pageIndex = result.size();
                 pageData.title = chapter.getTitle();
                 pageData.titleLines = titleLines;
                 pageData.lineInfos = new ArrayList<>(lineInfoList);
@@ -948,8 +948,8 @@ public abstract class PageLoader {
                 // Like every earlier page, the final text page records its first and last
                 // paragraph ids.
                 if (!pageData.lineInfos.isEmpty()) {
-                    pageData.startParaghId = pageData.lineInfos.get(0).getParagphId();
-                    pageData.endParaghId = pageData.lineInfos.get(pageData.lineInfos.size() - 1).getParagphId();
+                    pageData.startParagraphId = pageData.lineInfos.get(0).getParagraphId();
+                    pageData.endParagraphId = pageData.lineInfos.get(pageData.lineInfos.size() - 1).getParagraphId();
                 }
                 pageData.startElement = prevElement;
                 pageData.endElement = pos;
@@ -959,7 +959,7 @@ public abstract class PageLoader {
                 if (AdManager.INSTANCE.isReadLastPageAdEnabled()) {
                     PageData pageDataAd = new PageData();
                     pageDataAd.pageType = PageData.PageType.FULL_AD;
-                    pageDataAd.bookIndex = result.size();
+                    pageDataAd.pageIndex = result.size();
                     pageDataAd.title = chapter.getTitle();
                     pageDataAd.titleLines = titleLines;
                     pageDataAd.lineInfos = new ArrayList<>(lineInfoList);
@@ -1003,30 +1003,30 @@ public abstract class PageLoader {
         // The listener is told before the range check. last is true only for index pages.size() -
         // 1.
         if (null != pageCallback && pages != null) {
-            pageCallback.onPageSelected(index, !(index != pages.size() - 1));
+            pageCallback.onPageSelected(index, index == pages.size() - 1);
         }
         return pages != null && index < pages.size() ? pages.get(index) : null;
     }
 
     private PageData getPrevPageInChapter() {
         if (currentPage == null) return null;
-        int index = currentPage.bookIndex - 1;
+        int index = currentPage.pageIndex - 1;
         if (index < 0) {
             return null;
         }
         if (null != pageCallback) {
             // The listener is told only when a previous page exists in this chapter.
-            pageCallback.onPageSelected(index, !(index != pages.size() - 1));
+            pageCallback.onPageSelected(index, index == pages.size() - 1);
         }
         return pages.get(index);
     }
 
     private PageData getNextPageInChapter() {
         if (currentPage == null) return null;
-        int index = currentPage.bookIndex + 1;
+        int index = currentPage.pageIndex + 1;
         if (index < pages.size()) {
             if (null != pageCallback) {
-                pageCallback.onPageSelected(index, !(index != pages.size() - 1));
+                pageCallback.onPageSelected(index, index == pages.size() - 1);
             }
             return pages.get(index);
         }
@@ -1036,7 +1036,7 @@ public abstract class PageLoader {
     private PageData getLastPage() {
         int index = pages.size() - 1;
         if (pageCallback != null) {
-            pageCallback.onPageSelected(index, !(index != pages.size() - 1));
+            pageCallback.onPageSelected(index, index == pages.size() - 1);
         }
         return pages.get(index);
     }
@@ -1045,7 +1045,7 @@ public abstract class PageLoader {
         if (pages == null || currentPage == null) {
             return 0;
         }
-        int index = currentPage.bookIndex + 1;
+        int index = currentPage.pageIndex + 1;
         // Returns a 1-based page number, or 0 when there is no page.
         return index > pages.size() ? 0 : index;
     }
@@ -1079,9 +1079,9 @@ public abstract class PageLoader {
     }
 
 
-    boolean isFirstPage(int bookIndex) {
+    boolean isFirstPage(int pageIndex) {
         // Page 0 is the one that carries the "ad" line entry in parsePages.
-        return bookIndex == 0; //在第一页显示
+        return pageIndex == 0; //在第一页显示
     }
 
     /**
@@ -1152,6 +1152,6 @@ public abstract class PageLoader {
 
         void onChaptersLoaded(List<BookChapter> chapter);
 
-        void onChapterIndexChanged(int total);
+        void onPageCountChanged(int total);
     }
 }

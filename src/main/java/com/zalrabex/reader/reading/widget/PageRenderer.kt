@@ -129,7 +129,7 @@ class PageRenderer(private val view: PageView) {
         }
         val page = pageData
         if (pageState == 2 && page != null && pageCount > 0) {
-            val number = "${page.bookIndex + 1}/$pageCount"
+            val number = "${page.pageIndex + 1}/$pageCount"
             val x = width - marginLeft - headerPaint.measureText(number)
             canvas.drawText(number, x, height - marginTop + textY, headerPaint)
         }

@@ -89,7 +89,7 @@ class PageView @JvmOverloads constructor(
     private var bookNoteListener: BookNoteClickListener? = null
     private var shareListener: ShareListener? = null
 
-    val tilePaint: Paint get() = pageLayout.titlePaint
+    val titlePaint: Paint get() = pageLayout.titlePaint
     val textPaint: Paint get() = pageLayout.textPaint
     val titlePaintSize: Float get() = pageLayout.titlePaint.textSize
     val textPaintSize: Float get() = pageLayout.textPaint.textSize
@@ -219,7 +219,7 @@ class PageView @JvmOverloads constructor(
         val clickInfo = findLineAt(point, lines)
         if (clickInfo != null) {
             for (info in lines) {
-                if (info.paragphId == clickInfo.paragphId) selectList.add(info)
+                if (info.paragraphId == clickInfo.paragraphId) selectList.add(info)
             }
         }
         return selectList
@@ -268,8 +268,8 @@ class PageView @JvmOverloads constructor(
         if (pageStyle != null) pageLayout.readTheme = pageStyle
     }
 
-    fun setLayoutSize(size: Int, bottom: Int) {
-        pageLayout.setSize(size, bottom)
+    fun setLayoutSize(w: Int, h: Int) {
+        pageLayout.setSize(w, h)
     }
 
     fun setViewStatus(status: Int) {
@@ -288,19 +288,19 @@ class PageView @JvmOverloads constructor(
 
     fun setPageBitmap(
         targetBitmap: Bitmap,
-        content: Boolean,
+        fullPage: Boolean,
         precache: Boolean
-    ) = pageLayout.drawContent(targetBitmap, content, precache)
+    ) = pageLayout.drawContent(targetBitmap, fullPage, precache)
 
-    fun loadChapterPage(
-        backBitmap: Boolean,
-        animStart: Int,
-        background: Boolean,
-        chapterCache: List<BookChapter>?,
-        pageUi: Int
+    fun drawHeader(
+        footerOnly: Boolean,
+        pageOffset: Int,
+        chaptersLoaded: Boolean,
+        chapters: List<BookChapter>?,
+        chapterIndex: Int
     ) {
-        if (chapterCache != null) pageLayout.drawHeader(
-            bgBitmap!!, backBitmap, animStart, background, chapterCache, pageUi
+        if (chapters != null) pageLayout.drawHeader(
+            bgBitmap!!, footerOnly, pageOffset, chaptersLoaded, chapters, chapterIndex
         )
     }
 
@@ -580,7 +580,7 @@ class PageView @JvmOverloads constructor(
 
         pageProvider?.pages?.forEach {
             it.lineInfos.forEach { line->
-                if (line.paragphId == id) {
+                if (line.paragraphId == id) {
                     adapaterList.add(line)
                 } else if (adapaterList.isNotEmpty()) {
                     return adapaterList
@@ -656,25 +656,25 @@ class PageView @JvmOverloads constructor(
      * 判断是否是第一章
      */
     private val isFirstPage: Boolean
-        get() = pageData?.bookIndex == 0
+        get() = pageData?.pageIndex == 0
     /**
      * A touch on the first character's row, left of the line or right of it, snaps to the first or
      * last character. This lets a handle dragged past the text edge still reach the line ends.
      * Gaps between characters return null.
      */
-    private fun findCharAt(f1: Float, f2: Float): CharElement? {
+    private fun findCharAt(touchX: Float, touchY: Float): CharElement? {
         val adapaterList =
             if (useCurrentPage) pageLayout.backupLineInfos else pageLayout.lineInfos
-        val x = f1.toInt()
-        val y = f2.toInt()
+        val x = touchX.toInt()
+        val y = touchY.toInt()
         val selectLine = findLineAt(Point(x, y), adapaterList)
         if (selectLine != null && !selectLine.content.isEmpty()) {
             val start = selectLine.content.first()
             val end = selectLine.content.last()
             if (y >= start.yStart && y <= start.yEnd) {
-                if (start.xStart > f1) {
+                if (start.xStart > touchX) {
                     return start
-                } else if (end.xEnd < f1) return end
+                } else if (end.xEnd < touchX) return end
             }
         }
         if (selectLine != null && selectLine.content != null) for (e in selectLine.content) {
@@ -731,7 +731,7 @@ class PageView @JvmOverloads constructor(
     /**
      * The animation swaps its pages before the new content is drawn into the next bitmap.
      */
-    fun switchToNextPage() {
+    fun drawNewPage() {
         if (!isPrepared) return
         if (pageAnim is PageAnim) pageAnim!!.changePage()
         useCurrentPage = true
@@ -740,7 +740,7 @@ class PageView @JvmOverloads constructor(
         }
     }
 
-    fun switchToPrevPage() {
+    fun redrawFooter() {
         if (!isPrepared) return
         pageProvider!!.let {
             val bitmap=nextBitmap
@@ -760,14 +760,14 @@ class PageView @JvmOverloads constructor(
     }
 
     /**
-     * This toggles note visibility; hasLoadedContent reports that same flag.
+     * This toggles note visibility; isShowingNotes reports that same flag.
      */
-    fun resetLayout() {
+    fun toggleNotes() {
         pageLayout.toggleShowNotes()
         refreshPage(false)
     }
 
-    fun hasLoadedContent(): Boolean {
+    fun isShowingNotes(): Boolean {
         return pageLayout.isShowNotes
     }
 
@@ -793,11 +793,11 @@ class PageView @JvmOverloads constructor(
      * An existing provider is returned as is, whatever book is passed. A new one is sized at once
      * when the view already has a size, since onSizeChanged will not fire again.
      */
-    fun getOrCreatePageProvider(mCollBook: BookInfo): PageLoader {
+    fun getOrCreatePageProvider(book: BookInfo): PageLoader {
         if (pageProvider != null) {
             return pageProvider!!
         }
-        pageProvider = BookPageProvider(this, mCollBook)
+        pageProvider = BookPageProvider(this, book)
         if (viewWidth != 0 || viewHeight != 0) {
             pageProvider!!.onSizeChanged(viewWidth, viewHeight)
         }
@@ -819,7 +819,7 @@ class PageView @JvmOverloads constructor(
     /**
      * A selection exists while it holds at least one area rect.
      */
-    fun hasSelection(): Boolean = !selection.isEmpty2()
+    fun hasSelection(): Boolean = !selection.isEmpty()
 
     interface TouchListener {
         fun onCenterAreaTouch(x:Int,y:Int) {}
@@ -876,7 +876,7 @@ class PageView @JvmOverloads constructor(
                 return to
             }
         }
-        fun isEmpty2() = areas.isEmpty()
+        fun isEmpty() = areas.isEmpty()
 
         fun clearSelection() {
             startIndex = 0
