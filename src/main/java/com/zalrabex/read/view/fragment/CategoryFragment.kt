@@ -60,7 +60,7 @@ class CategoryFragment : BaseFragment() {
         mBookStatusSelectView = getView()!!.findViewById(R.id.book_serial_status_select_view)
         mBookPayTypeSelectedView = getView()!!.findViewById(R.id.book_paid_type_select_view)
         val mSmallTabText = getView()!!.findViewById<TextView>(R.id.tv_small_tab_text)
-        mSmallTabText.text = assmbleSmallTabDisplayStr()
+        mSmallTabText.text = assembleSmallTabDisplayStr()
 
         getView()!!.findViewById<AppBarLayout>(R.id.appbar_layout).addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
             override fun onOffsetChanged(appBarLayout: AppBarLayout?, i: Int) {
@@ -193,7 +193,7 @@ class CategoryFragment : BaseFragment() {
      */
     private fun resetAndRefreshBookList() {
         val mSmallTabText = getView()!!.findViewById<TextView>(R.id.tv_small_tab_text)
-        mSmallTabText.text = assmbleSmallTabDisplayStr()
+        mSmallTabText.text = assembleSmallTabDisplayStr()
         mBookListFragment?.presenter?.setParams(mParamMap)
         mBookListFragment?.reloadAnQueueRequest()
     }
@@ -203,7 +203,7 @@ class CategoryFragment : BaseFragment() {
      * 全部 · 连载" loses "全部 · " and becomes "X · 连载". "X · 连载 · 全部" is cut before " · 全部" and becomes
      * "X · 连载".
      */
-    private fun assmbleSmallTabDisplayStr(): String {
+    private fun assembleSmallTabDisplayStr(): String {
         var textBuilder: StringBuilder = StringBuilder()
         if (mCurCategory != null) {
             textBuilder.append(mCurCategory!!.name)
